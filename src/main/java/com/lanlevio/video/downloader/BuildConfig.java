@@ -1,0 +1,4 @@
+package com.lanlevio.video.downloader;
+
+public final class BuildConfig {
+}

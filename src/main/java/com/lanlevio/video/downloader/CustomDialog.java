@@ -1,0 +1,12 @@
+package com.lanlevio.video.downloader;
+
+import android.support.v7.app.AppCompatDialog;
+
+public class CustomDialog extends AppCompatDialog {
+    /**
+     * Protected, so only subclasses and same-package code can construct it.
+     */
+    protected CustomDialog() {
+        super(null);
+    }
+}
