@@ -206,7 +206,7 @@ public class App extends Application {
                         case "STATUS_COMPLETED":
                             completed++;
                             break;
-                        case "DATA_STATUS_PENDING":
+                        case "STATUS_QUEUED":
                             queued++;
                             break;
                         case "STATUS_IN_PROGRESS":

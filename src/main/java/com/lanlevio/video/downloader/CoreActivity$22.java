@@ -11,7 +11,7 @@ class CoreActivity$22 implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The index is stored before the switch, so index 0 and any value past 13 are saved too.
-        this.activity.preferences.setSearchChoice(which);
+        this.activity.preferences.setSearchMode(which);
         switch(which) {
             // Index 0 opens the custom search dialog and leaves searchEngine unchanged. Indexes
             // with no case also leave it unchanged.

@@ -57,7 +57,7 @@ public class DownloadService extends Service {
                     s = "";
                 }
                 if(downloadTask != null) {
-                    DownloadService.updateTaskStatus(downloadTask, "DATA_STATUS_ERROR", s);
+                    DownloadService.updateTaskStatus(downloadTask, "STATUS_FAILED", s);
                 }
                 AppConfig.logMessage("failed " + s);
             }
@@ -272,11 +272,11 @@ public class DownloadService extends Service {
                     if(item.has("data_downloaded")) {
                         item.remove("data_downloaded");
                     }
-                    item.put("data_downloaded", downloadItem.getDownloadedSize());
+                    item.put("data_downloaded", downloadItem.getTotalBytes());
                     if(item.has("data_total")) {
                         item.remove("data_total");
                     }
-                    item.put("data_total", downloadItem.getTotalSize());
+                    item.put("data_total", downloadItem.getBytesDownloaded());
                     if(item.has("data_type")) {
                         item.remove("data_type");
                     }
@@ -312,7 +312,7 @@ public class DownloadService extends Service {
                     App.showDownloadNotification(QueueJsonHelper.loadItems(), s2);
                 }
                 else {
-                    QueueJsonHelper.saveItemFields(downloadItem.getId(), downloadItem.getUrl(), downloadItem.getFilename(), downloadItem.getExt(), downloadItem.getType(), downloadItem.getPath(), s, downloadItem.getDownloadedSize(), downloadItem.getTotalSize());
+                    QueueJsonHelper.saveItemFields(downloadItem.getId(), downloadItem.getUrl(), downloadItem.getFilename(), downloadItem.getExt(), downloadItem.getType(), downloadItem.getPath(), s, downloadItem.getTotalBytes(), downloadItem.getBytesDownloaded());
                 }
             }
             catch(JSONException ex) {

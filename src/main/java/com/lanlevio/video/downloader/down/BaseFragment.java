@@ -26,6 +26,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanlevio.video.downloader.App;
@@ -105,6 +107,9 @@ public abstract class BaseFragment extends Fragment implements DashboardAdapter.
                     }
 
                     openFile(f, mime);
+                } else if (selectedItem.getStatus().equals("DATA_STATUS_WAITING")) {
+                    // A media link spotted in a page goes to the add screen with its URL and name.
+                    new BrowserDownloadListener(getActivity()).onDownloadStart(selectedItem.getUrl(), null, null, null, 0);
                 } else {
                     showItemMenu(position);
                 }
@@ -180,6 +185,17 @@ public abstract class BaseFragment extends Fragment implements DashboardAdapter.
                             if (allowedActions != null && !Arrays.asList(allowedActions).contains(4)) {
                                 togglePause(selectedItem);
                             }
+                            break;
+                        case R.id.rename:
+                            RenameClickListener renameClickListener = new RenameClickListener();
+                            renameClickListener.item = selectedItem;
+                            renameClickListener.fragment = BaseFragment.this;
+                            renameClickListener.nameInput = new EditText(activity);
+                            renameClickListener.nameInput.setText(selectedItem.getFilename());
+                            new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle).setTitle(R.string.rename)
+                                    .setView(renameClickListener.nameInput)
+                                    .setPositiveButton(android.R.string.ok, renameClickListener)
+                                    .setNegativeButton(android.R.string.cancel, new NoOpClickListener()).show();
                             break;
                     }
                 }
@@ -325,7 +341,7 @@ public abstract class BaseFragment extends Fragment implements DashboardAdapter.
     // the same id. Null status: the service is started with AUTO. Any other status changes
     // nothing, but the list still refreshes.
     protected void togglePause(final DownloadItem item) {
-        String d_id = item.getId();
+        long d_id = item.getId();
 
         if (item.getStatus() != null) {
             if (item.getStatus().equals("STATUS_IN_PROGRESS")) {
@@ -386,11 +402,21 @@ public abstract class BaseFragment extends Fragment implements DashboardAdapter.
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-
+        inflater.inflate(R.menu.menu_downloads, menu);
+        SearchTextWatcher searchTextWatcher = new SearchTextWatcher();
+        searchTextWatcher.fragment = this;
+        ((TextView) menu.findItem(R.id.search).getActionView()).addTextChangedListener(searchTextWatcher);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.sort) {
+            SortClickListener sortClickListener = new SortClickListener();
+            sortClickListener.fragment = this;
+            new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle).setTitle(R.string.sort)
+                    .setItems(R.array.sort_array, sortClickListener).show();
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 
 import com.lanlevio.video.downloader.App;
+import com.lanlevio.video.downloader.R;
 import com.lanlevio.video.downloader.helper.constants.Constants;
 
 /**
@@ -116,6 +117,10 @@ public class PreferenceManager {
     public int getSearchMode() {
         // The default 4 matches the fallback used by getSearchEngineUrl.
         return preferences.getInt("all_search", 4);
+    }
+
+    public String getSearchEngineName() {
+        return App.appContext.getResources().getStringArray(R.array.search_engines)[getSearchMode()];
     }
 
     public String getSearchEngineUrl() {

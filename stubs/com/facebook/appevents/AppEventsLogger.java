@@ -1,0 +1,12 @@
+package com.facebook.appevents;
+
+import android.content.Context;
+
+/** Stand-in for Facebook's app-event logger (an analytics service, not rebuilt): it logs nothing. */
+public class AppEventsLogger {
+    public static void activateApp(Context context) {
+    }
+
+    public static void deactivateApp(Context context) {
+    }
+}
