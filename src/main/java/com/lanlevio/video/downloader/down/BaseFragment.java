@@ -638,6 +638,7 @@ public abstract class BaseFragment extends Fragment implements DashboardAdapter.
                         adapter.notifyDataSetChanged();
                     }
                 });
+                updateWaitingCount();
             }
             if (intent != null && intent.getAction().equals(MyIntents.DOWNLOAD_TOAST)) {
                 Toast.makeText(getActivity(), R.string.download_added, Toast.LENGTH_SHORT).show();
