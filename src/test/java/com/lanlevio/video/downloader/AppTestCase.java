@@ -1,5 +1,8 @@
 package com.lanlevio.video.downloader;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.lanlevio.video.downloader.helper.AppBookmarkProvider;
 import com.lanlevio.video.downloader.helper.AppHistoryProvider;
 import com.lanlevio.video.downloader.helper.PreferenceManager;
@@ -19,6 +22,20 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
+    /** The first view of the type under root. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @After
     public void dropSingletons() throws Exception {
         for (Class<?> type : new Class<?>[]{PreferenceManager.class, PrefsHelper.class,
@@ -28,5 +45,6 @@ public abstract class AppTestCase {
             instance.set(null, null);
         }
         Maps.a.clear();
+        App.started = false;
     }
 }

@@ -175,7 +175,12 @@ public class Util {
         if (mime != null && mime.startsWith("video/")) table = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         if (mime != null && mime.startsWith("audio/")) table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         if (mime != null && mime.startsWith("image/")) table = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        context.getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
+        try {
+            context.getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
+        } catch (SecurityException e) {
+            // the media store refuses (or, with no media provider, cannot find) the entry: the scan still runs
+            e.printStackTrace();
+        }
     }
 
     public static void scanFiles(Context context, String[] paths, String[] mimeTypes) {
