@@ -515,6 +515,16 @@ public class CoreActivity extends BaseMenuActivity implements View.OnClickListen
         }
     }
 
+    /** A row of layout_history_item, reused when given, showing the title and address. */
+    View listRow(View row, ViewGroup parent, String title, String url) {
+        if (row == null) {
+            row = getLayoutInflater().inflate(R.layout.layout_history_item, parent, false);
+        }
+        ((TextView) row.findViewById(R.id.text_title)).setText(title);
+        ((TextView) row.findViewById(R.id.text_url)).setText(url);
+        return row;
+    }
+
     /** Rows of the right drawer: a tab's title and address; a tap shows it, its button closes it. */
     class TabAdapter extends ArrayAdapter<WebView> {
         TabAdapter() {
@@ -523,12 +533,8 @@ public class CoreActivity extends BaseMenuActivity implements View.OnClickListen
 
         @Override
         public View getView(int position, View row, ViewGroup parent) {
-            if (row == null) {
-                row = getLayoutInflater().inflate(R.layout.layout_history_item, parent, false);
-            }
             final WebView webView = getItem(position);
-            ((TextView) row.findViewById(R.id.text_title)).setText(webView.getTitle());
-            ((TextView) row.findViewById(R.id.text_url)).setText(webView.getUrl());
+            row = listRow(row, parent, webView.getTitle(), webView.getUrl());
             ImageView closeButton = row.findViewById(R.id.delButton);
             closeButton.setImageResource(R.drawable.icon_delete);
             closeButton.setOnClickListener(new View.OnClickListener() {
@@ -557,12 +563,8 @@ public class CoreActivity extends BaseMenuActivity implements View.OnClickListen
 
         @Override
         public View getView(int position, View row, ViewGroup parent) {
-            if (row == null) {
-                row = getLayoutInflater().inflate(R.layout.layout_history_item, parent, false);
-            }
             History history = getItem(position);
-            ((TextView) row.findViewById(R.id.text_title)).setText(history.title);
-            ((TextView) row.findViewById(R.id.text_url)).setText(history.url);
+            row = listRow(row, parent, history.title, history.url);
             ((ImageView) row.findViewById(R.id.navigation_icon)).setImageResource(history.icon);
             return row;
         }

@@ -22,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,7 +50,7 @@ public class BrowserTest extends AppTestCase {
     }
 
     @Test
-    public void startSetsUpTheAppAndOpensTheBrowserOnTheHomePage() {
+    public void startSetsUpTheAppAndOpensTheBrowserOnTheHomePage() throws Exception {
         BrowseActivity activity = start();
         assertNotNull(App.prefs);
         assertTrue(App.dataFile.getParentFile().isDirectory());
@@ -61,6 +63,12 @@ public class BrowserTest extends AppTestCase {
         assertEquals("about:home", loaded(activity));
         assertEquals(View.VISIBLE, activity.ui.getVisibility());
         assertEquals(View.GONE, activity.download_relative.getVisibility());
+
+        // A start drops the featured.png left over in the download folder.
+        File featured = new File(App.getDownloadDir(activity), "featured.png");
+        assertTrue(featured.createNewFile());
+        ((App) activity.getApplication()).onCreate();
+        assertFalse(featured.exists());
     }
 
     @Test
@@ -247,7 +255,7 @@ public class BrowserTest extends AppTestCase {
         activity.fab.performClick();
         assertEquals(AddActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.btnExit.performClick();
-        assertTrue(shadowOf(activity).isTaskMovedToBack() || activity.isFinishing());
+        assertTrue(shadowOf(activity).isTaskMovedToBack());
 
         activity.handleIntent(new Intent().putExtra(MyIntents.OPEN_BOOKMARKS, true));
         assertEquals(View.VISIBLE, activity.viewPager.getVisibility());
