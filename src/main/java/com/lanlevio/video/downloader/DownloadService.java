@@ -272,6 +272,8 @@ public class DownloadService extends Service {
                     if(item.has("data_downloaded")) {
                         item.remove("data_downloaded");
                     }
+                    // A DownloadItem keeps data_downloaded as totalBytes and data_total as
+                    // bytesDownloaded, as loadItems and updateTaskStatus set them.
                     item.put("data_downloaded", downloadItem.getTotalBytes());
                     if(item.has("data_total")) {
                         item.remove("data_total");

@@ -79,8 +79,8 @@ public abstract class BaseFragment extends Fragment implements DashboardAdapter.
     // listed. error is null unless the intent carried ERROR.
     public abstract void onDownloadUpdate(DownloadItem item, String error);
 
-    // Completed items open in a viewer, and any other non-null status shows the action menu. Items
-    // with a null status do nothing. The bounds check drops a tap whose position is past the end
+    // Completed items open in a viewer, waiting ones in the add screen, and any other non-null
+    // status shows the action menu. Items with a null status do nothing. The bounds check drops a tap whose position is past the end
     // of a list that has since shrunk.
     @Override
     public void onClick(View view, int position) {
@@ -108,7 +108,6 @@ public abstract class BaseFragment extends Fragment implements DashboardAdapter.
 
                     openFile(f, mime);
                 } else if (selectedItem.getStatus().equals("DATA_STATUS_WAITING")) {
-                    // A media link spotted in a page goes to the add screen with its URL and name.
                     new BrowserDownloadListener(getActivity()).onDownloadStart(selectedItem.getUrl(), null, null, null, 0);
                 } else {
                     showItemMenu(position);
