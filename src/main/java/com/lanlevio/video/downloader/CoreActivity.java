@@ -378,16 +378,20 @@ public class CoreActivity extends BaseMenuActivity implements View.OnClickListen
         showPanel(viewPager);
     }
 
+    /** Page 0 of the history panel lists history, page 1 bookmarks. */
+    void showHistoryPage(int page) {
+        showHistoryPanel();
+        viewPager.setCurrentItem(page);
+    }
+
     /** The "downloads" extra opens the downloads panel, OPEN_HISTORY and OPEN_BOOKMARKS their pages. */
     public void handleIntent(Intent intent) {
         if (intent.getBooleanExtra("downloads", false)) {
             showDownloads();
         } else if (intent.getBooleanExtra(MyIntents.OPEN_HISTORY, false)) {
-            showHistoryPanel();
-            viewPager.setCurrentItem(0);
+            showHistoryPage(0);
         } else if (intent.getBooleanExtra(MyIntents.OPEN_BOOKMARKS, false)) {
-            showHistoryPanel();
-            viewPager.setCurrentItem(1);
+            showHistoryPage(1);
         }
     }
 
@@ -473,6 +477,7 @@ public class CoreActivity extends BaseMenuActivity implements View.OnClickListen
                 break;
             case R.id.image_add_tab:
                 drawer.closeDrawer(GravityCompat.END);
+                // and on as button_add_tab
             case R.id.button_add_tab:
                 newTab(null, true);
                 showBrowser();
@@ -490,12 +495,10 @@ public class CoreActivity extends BaseMenuActivity implements View.OnClickListen
                 }
                 break;
             case R.id.button_history:
-                showHistoryPanel();
-                viewPager.setCurrentItem(0);
+                showHistoryPage(0);
                 break;
             case R.id.button_bookmarks:
-                showHistoryPanel();
-                viewPager.setCurrentItem(1);
+                showHistoryPage(1);
                 break;
             case R.id.button_downloads:
             case R.id.button_download:
