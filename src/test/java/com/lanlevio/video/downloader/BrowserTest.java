@@ -230,8 +230,12 @@ public class BrowserTest extends AppTestCase {
     @Test
     public void overflowButtonsDoWhatTheySay() {
         BrowseActivity activity = start();
+        assertTrue(activity.fab.getBottom() <= activity.findViewById(R.id.adViewContainer).getTop());
         activity.btnOverflow.performClick();
         assertEquals(View.VISIBLE, activity.layoutOverflow.getVisibility());
+        // The add button sits above the open rows, so Exit and History take their own taps.
+        shadowOf(getMainLooper()).idle();
+        assertTrue(activity.fab.getBottom() <= activity.layoutOverflow.getTop());
         activity.btnFullScreen.performClick();
         assertEquals(View.GONE, activity.toolbarLayout.getVisibility());
         assertEquals(View.GONE, activity.layoutOverflow.getVisibility());
