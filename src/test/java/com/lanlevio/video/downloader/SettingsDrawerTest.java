@@ -52,6 +52,12 @@ public class SettingsDrawerTest extends AppTestCase {
         controller.pause();
         shadowOf(getMainLooper()).idle();
         assertEquals("https://find.example/?q=", preferences.getSearchEngineUrl());
+        // Another visit while another engine is chosen keeps the custom URL for Custom.
+        preferences.setSearchMode(2);
+        Robolectric.buildActivity(AppSettingsActivity.class).setup().pause();
+        shadowOf(getMainLooper()).idle();
+        preferences.setSearchMode(0);
+        assertEquals("https://find.example/?q=", preferences.getSearchEngineUrl());
 
         BrowseActivity browser = BrowserTest.start();
         assertEquals("https://home.example/", BrowserTest.loaded(browser));

@@ -43,7 +43,7 @@ public class AppSettingsFragment extends Fragment implements CompoundButton.OnCh
         homePage = rootView.findViewById(R.id.pref_home);
         homePage.setText(preferences.getHomePage());
         searchUrl = rootView.findViewById(R.id.pref_search_url);
-        searchUrl.setText(preferences.getSearchEngineUrl());
+        searchUrl.setText(preferences.getSearchUrl());
         userAgent = rootView.findViewById(R.id.pref_user_agent);
         userAgent.setText(preferences.getUserAgentString(""));
         return rootView;

@@ -243,6 +243,10 @@ public class PreferenceManager {
         saveString("all_searchurl", url);
     }
 
+    public String getSearchUrl() {
+        return preferences.getString("all_searchurl", "http://www.dailymotion.com/relevance/search/");
+    }
+
     public void setSyncHistory(boolean enabled) {
         saveBoolean("all_syncHistory", enabled);
     }
