@@ -376,6 +376,14 @@ public class CoreActivity extends BaseMenuActivity implements View.OnClickListen
 
     public void showHistoryPanel() {
         showPanel(viewPager);
+        // The pager's pages stay resumed while hidden, so each opening asks them to reload.
+        for (Fragment page : getSupportFragmentManager().getFragments()) {
+            if (page instanceof AppHistoryFragment) {
+                ((AppHistoryFragment) page).reloadHistory();
+            } else if (page instanceof AppBookmarkFragment) {
+                ((AppBookmarkFragment) page).reloadBookmarks();
+            }
+        }
     }
 
     /** Page 0 of the history panel lists history, page 1 bookmarks. */

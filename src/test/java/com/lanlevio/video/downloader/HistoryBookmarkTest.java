@@ -93,6 +93,11 @@ public class HistoryBookmarkTest extends AppTestCase {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delButton).performClick();
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(1, count(AppHistoryProvider.HISTORY_URI));
+
+        // A page visited after the first opening shows on the next one.
+        activity.saveHistory("Third", "https://third.example/");
+        activity.btnHistory.performClick();
+        assertEquals("Third", titleAt(page(activity, 0, 2), 1));
     }
 
     @Test
