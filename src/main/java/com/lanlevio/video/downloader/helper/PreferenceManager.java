@@ -130,7 +130,7 @@ public class PreferenceManager {
         if(preferences.getInt("all_search", 1 ) != 0 )
         return Constants.SEARCH_URLS[preferences.getInt("all_search", 4) - 1];
         else
-        return preferences.getString("all_searchurl", "http://www.dailymotion.com/relevance/search/");
+        return getSearchUrl();
     }
 
     public boolean isTextReflow() {
