@@ -332,15 +332,15 @@ public class App extends Application {
 
 
     /**
-     * The name is reduced to its last path segment, taken from the URL when no name is given. If
-     * no known extension occurs in the URL, nothing is broadcast.
+     * The name is reduced to its last path segment, taken without its extension from the URL when
+     * no name is given. If no known extension occurs in the URL, nothing is broadcast.
      */
     public static void addWaitingDownload(String url, String name) {
 
         AppConfig.logMessage("sendWaitingIntent received for  " + url);
 
         if (name == null) {
-            name = FilenameUtils.getName(url);
+            name = FilenameUtils.getBaseName(url);
         } else {
             name = FilenameUtils.getName(name);
         }
@@ -411,7 +411,7 @@ public class App extends Application {
 
 
                 DownloadItem downloadItem = new DownloadItem();
-                int id = (int) System.currentTimeMillis() % 1000;
+                int id = (int) (System.currentTimeMillis() % 1000);
 
                 downloadItem.setId((long) id);
                 downloadItem.setType(type);

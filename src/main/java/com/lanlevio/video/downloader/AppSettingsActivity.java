@@ -17,7 +17,8 @@ public class AppSettingsActivity extends AppCompatActivity {
 
 
 		// Hosts AppSettingsFragment in R.id.pane under the tag "settings", after the toolbar is
-		// installed as the action bar.
+		// installed as the action bar. A recreated activity keeps its restored fragment.
+		if (savedInstanceState == null)
 		getSupportFragmentManager().beginTransaction()
 				.add(R.id.pane, new AppSettingsFragment(), "settings")
 				.commit();

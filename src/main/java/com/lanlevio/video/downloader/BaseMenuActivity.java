@@ -128,8 +128,7 @@ public class BaseMenuActivity extends AppCompatActivity implements GoogleApiClie
         this.activity = host;
 
         drawerLayout = findViewById(R.id.browser_drawer);
-        // setDrawerListener holds a single listener. The drawerToggle set further down replaces
-        // this DrawerLocker, so the locker only sees events until then.
+        // The drawerToggle added further down listens beside this DrawerLocker.
         drawerLayout.setDrawerListener(new DrawerLocker());
 
         toolbar = findViewById(R.id.toolbar);
@@ -354,7 +353,7 @@ public class BaseMenuActivity extends AppCompatActivity implements GoogleApiClie
             }
         };
 
-        drawerLayout.setDrawerListener(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
 
         // Header index 0 is the only header used. Its views may be absent, hence the null checks.

@@ -40,11 +40,19 @@ public class ClipboardService extends Service {
             stopSelf();
         }
 
+        @Override
+        public void onDestroy() {
+            ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(primaryClipListener);
+            super.onDestroy();
+        }
+
 
         @Override
         public int onStartCommand(final Intent intent, int flags, int startId) {
 
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+            // A repeated start keeps a single registration.
+            clipboard.removePrimaryClipChangedListener(primaryClipListener);
             clipboard.addPrimaryClipChangedListener(primaryClipListener);
 
             AppConfig.logMessage("Clipboard manager added");

@@ -221,10 +221,10 @@ public class DownloadService extends Service {
                     }
                     final DownloadItem downloadItem = new DownloadItem();
                     downloadItem.setId(item.getLong("_id"));
-                    downloadItem.setTotalBytes(item.getLong("data_downloaded"));
+                    downloadItem.setTotalBytes(item.getLong("data_total"));
                     downloadItem.setFilename(item.getString("dash"));
                     downloadItem.setUrl(item.getString("data_download_url"));
-                    downloadItem.setBytesDownloaded(item.getLong("data_total"));
+                    downloadItem.setBytesDownloaded(item.getLong("data_downloaded"));
                     downloadItem.setPath(item.getString("data_path"));
                     // intValue truncates, so 99.9 becomes 99.
                     downloadItem.setProgress(n.intValue());
@@ -272,13 +272,11 @@ public class DownloadService extends Service {
                     if(item.has("data_downloaded")) {
                         item.remove("data_downloaded");
                     }
-                    // A DownloadItem keeps data_downloaded as totalBytes and data_total as
-                    // bytesDownloaded, as loadItems and updateTaskStatus set them.
-                    item.put("data_downloaded", downloadItem.getTotalBytes());
+                    item.put("data_downloaded", downloadItem.getBytesDownloaded());
                     if(item.has("data_total")) {
                         item.remove("data_total");
                     }
-                    item.put("data_total", downloadItem.getBytesDownloaded());
+                    item.put("data_total", downloadItem.getTotalBytes());
                     if(item.has("data_type")) {
                         item.remove("data_type");
                     }
@@ -294,10 +292,10 @@ public class DownloadService extends Service {
                     }
                     final DownloadItem downloadItem2 = new DownloadItem();
                     downloadItem2.setId(item.getLong("_id"));
-                    downloadItem2.setTotalBytes(item.getLong("data_downloaded"));
+                    downloadItem2.setTotalBytes(item.getLong("data_total"));
                     downloadItem2.setFilename(item.getString("dash"));
                     downloadItem2.setUrl(item.getString("data_download_url"));
-                    downloadItem2.setBytesDownloaded(item.getLong("data_total"));
+                    downloadItem2.setBytesDownloaded(item.getLong("data_downloaded"));
                     downloadItem2.setPath(item.getString("data_path"));
                     downloadItem2.setProgress(n.intValue());
                     downloadItem2.setTimestamp(item.getLong("data_timestamp"));
@@ -314,7 +312,7 @@ public class DownloadService extends Service {
                     App.showDownloadNotification(QueueJsonHelper.loadItems(), s2);
                 }
                 else {
-                    QueueJsonHelper.saveItemFields(downloadItem.getId(), downloadItem.getUrl(), downloadItem.getFilename(), downloadItem.getExt(), downloadItem.getType(), downloadItem.getPath(), s, downloadItem.getTotalBytes(), downloadItem.getBytesDownloaded());
+                    QueueJsonHelper.saveItemFields(downloadItem.getId(), downloadItem.getUrl(), downloadItem.getFilename(), downloadItem.getExt(), downloadItem.getType(), downloadItem.getPath(), s, downloadItem.getBytesDownloaded(), downloadItem.getTotalBytes());
                 }
             }
             catch(JSONException ex) {

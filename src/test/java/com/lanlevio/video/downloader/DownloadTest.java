@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -131,7 +132,7 @@ public class DownloadTest extends AppTestCase {
 
     @Test
     public void copiedLinkOfASupportedHostOpensTheAddScreen() {
-        Robolectric.buildService(ClipboardService.class).create().startCommand(0, 1);
+        ServiceController<ClipboardService> service = Robolectric.buildService(ClipboardService.class).create().startCommand(0, 1).startCommand(0, 2);
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("", "some words"));
         clipboard.setPrimaryClip(ClipData.newPlainText("", "https://example.com/clip.mp4"));
@@ -142,5 +143,10 @@ public class DownloadTest extends AppTestCase {
         assertEquals(AddActivity.class.getName(), add.getComponent().getClassName());
         assertEquals("https://vimeo.com/videos/clip.mp4", add.getStringExtra(MyIntents.URL));
         assertEquals("clip.mp4", add.getStringExtra(MyIntents.NAME));
+        // Started twice, the watcher opens the screen once, and after it stops, never.
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        service.destroy();
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "https://vimeo.com/videos/other.mp4"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

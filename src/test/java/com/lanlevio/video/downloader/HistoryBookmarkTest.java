@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -144,5 +145,12 @@ public class HistoryBookmarkTest extends AppTestCase {
             assertEquals(1, resolver.delete(single, null, null));
             assertEquals(before, count(table));
         }
+        // A raised version rebuilds both tables, the bookmarks with their seed rows.
+        for (SQLiteOpenHelper helper : new SQLiteOpenHelper[]{AppHistoryProvider.DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()),
+                AppBookmarkProvider.DatabaseHelper.getInstance(RuntimeEnvironment.getApplication())}) {
+            helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+        }
+        assertEquals(0, count(AppHistoryProvider.HISTORY_URI));
+        assertEquals(10, count(AppBookmarkProvider.BOOKMARK_URI));
     }
 }

@@ -64,6 +64,9 @@ public class SettingsDrawerTest extends AppTestCase {
         assertEquals("TestAgent", browser.currentWebView.getSettings().getUserAgentString());
         assertEquals(android.webkit.WebSettings.LOAD_DEFAULT, browser.currentWebView.getSettings().getCacheMode());
         assertFalse(browser.currentWebView.getSettings().getSaveFormData());
+
+        // A recreated screen keeps one settings pane.
+        assertEquals(1, controller.recreate().get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -67,6 +67,8 @@ public abstract class BaseFragment extends Fragment implements DashboardAdapter.
     // stays null until the first menu is built.
     Integer[] allowedActions = null;
     View rootView;
+    // Runs the refresh timer of the current view; onDestroyView stops it.
+    private Handler handler;
 
     private boolean isAttached = false;
     // Lets onPause unregister only after a register call succeeded.
@@ -229,7 +231,7 @@ public abstract class BaseFragment extends Fragment implements DashboardAdapter.
 
         // The first refresh runs 60 s after the view is created. The runnable posts itself again
         // each time, so the list refreshes every 60 s after that.
-        final Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -238,6 +240,12 @@ public abstract class BaseFragment extends Fragment implements DashboardAdapter.
             }
         }, 60000); //for initial delay..
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
@@ -265,7 +273,7 @@ public abstract class BaseFragment extends Fragment implements DashboardAdapter.
             share.setType("doc/*");
         }
 
-        share.putExtra(Intent.EXTRA_STREAM, Uri.parse(new File(item.getPath(), item.getFilename() + item.getExt()).getAbsolutePath()));
+        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(item.getPath(), item.getFilename() + item.getExt())));
         startActivity(Intent.createChooser(share, getString(R.string.share)));
 
     }
@@ -378,7 +386,7 @@ public abstract class BaseFragment extends Fragment implements DashboardAdapter.
     }
 
     // Removes the item's queue entry, then hands its URL, name and a data type taken from the
-    // name's extension to DownloadService.
+    // item's extension to DownloadService.
     protected void startDownloadService(DownloadItem item, String type) {
         if (Maps.a.containsKey(item.getId())) {
             DownloadTask task = Maps.a.get(item.getId());
@@ -393,7 +401,7 @@ public abstract class BaseFragment extends Fragment implements DashboardAdapter.
         intent.putExtra(MyIntents.TYPE, 1002);
         intent.putExtra(MyIntents.URL, item.getUrl());
         intent.putExtra(MyIntents.NAME, item.getFilename());
-        intent.putExtra(MyIntents.DATA_TYPE, Util.getDataType(Util.getExtension(item.getFilename())));
+        intent.putExtra(MyIntents.DATA_TYPE, Util.getFileType(item.getExt()));
         getActivity().startService(intent);
         adapter.notifyDataSetChanged();
     }
@@ -459,7 +467,7 @@ public abstract class BaseFragment extends Fragment implements DashboardAdapter.
             if (item.getStatus().equals("STATUS_IN_PROGRESS")) {
                 try {
 
-                    if (!new File(selectedItem.getPath() + File.separator + item.getFilename() + item.getExt()).exists()) {
+                    if (!new File(item.getPath() + File.separator + item.getFilename() + item.getExt()).exists()) {
                         result = true;
                     }
 
@@ -469,7 +477,7 @@ public abstract class BaseFragment extends Fragment implements DashboardAdapter.
                     }
                 }
             } else {
-                result = new File(selectedItem.getPath() + File.separator + item.getFilename() + item.getExt()).delete();
+                result = new File(item.getPath() + File.separator + item.getFilename() + item.getExt()).delete();
             }
         }
         return result;

@@ -1,5 +1,6 @@
 package com.lanlevio.video.downloader.down;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -41,8 +42,8 @@ public class DashboardLongClickAdapter extends ArrayAdapter<CharSequence>
 		return true;
 	}
 
-	protected DashboardLongClickAdapter()
+	protected DashboardLongClickAdapter(Context context)
 	{
-		super(null, 0);
+		super(context, android.R.layout.simple_list_item_1);
 	}
 }

@@ -128,6 +128,10 @@ public class DownloadItem implements Parcelable {
         return z;
     }
 
+    public int hashCode() {
+        return this.url.hashCode();
+    }
+
     public String toString() {
         return "DownloadItem{filename='" + this.filename + "', id='" + this.id + "', type='" + this.type + "', status='" + this.status + "', path='" + this.path + "', ext='" + this.ext + "', progress=" + this.progress + ", url='" + this.url + "', timestamp=" + this.timestamp + '}';
     }
@@ -201,20 +205,20 @@ public class DownloadItem implements Parcelable {
         }
 
         /**
-         * Items with any other status come first, ordered by ascending timestamp, then
-         * STATUS_IN_PROGRESS items, with STATUS_COMPLETED items last.
+         * Items with any other status come first, then STATUS_IN_PROGRESS items, with
+         * STATUS_COMPLETED items last; each group is ordered by ascending timestamp.
          */
         public int compareByStatusAsc(DownloadItem first, DownloadItem second) {
-            if (first.getStatus().equals("STATUS_COMPLETED")) {
+            if (first.getStatus().equals("STATUS_COMPLETED") && !second.getStatus().equals("STATUS_COMPLETED")) {
                 return 1;
             }
-            if (second.getStatus().equals("STATUS_COMPLETED")) {
+            if (second.getStatus().equals("STATUS_COMPLETED") && !first.getStatus().equals("STATUS_COMPLETED")) {
                 return -1;
             }
-            if (first.getStatus().equals("STATUS_IN_PROGRESS")) {
+            if (first.getStatus().equals("STATUS_IN_PROGRESS") && !second.getStatus().equals("STATUS_IN_PROGRESS")) {
                 return 1;
             }
-            if (second.getStatus().equals("STATUS_IN_PROGRESS")) {
+            if (second.getStatus().equals("STATUS_IN_PROGRESS") && !first.getStatus().equals("STATUS_IN_PROGRESS")) {
                 return -1;
             }
             return Long.valueOf(first.timestamp).compareTo(second.timestamp);

@@ -174,9 +174,9 @@ public class QueueJsonHelper {
 
                 DownloadItem downloadItem = new DownloadItem();
                 downloadItem.setId(value.getLong("_id"));
-                downloadItem.setTotalBytes(value.getLong("data_downloaded"));
+                downloadItem.setTotalBytes(value.getLong("data_total"));
                 downloadItem.setUrl(value.getString("data_download_url"));
-                downloadItem.setBytesDownloaded(value.getLong("data_total"));
+                downloadItem.setBytesDownloaded(value.getLong("data_downloaded"));
                 downloadItem.setFilename(value.getString("dash"));
                 downloadItem.setExt(value.getString(".json"));
                 downloadItem.setType(value.getString("data_type"));

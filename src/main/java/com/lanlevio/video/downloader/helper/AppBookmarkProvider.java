@@ -245,12 +245,7 @@ public class AppBookmarkProvider extends ContentProvider {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int i, int i1) {
-            db.execSQL("DROP TABLE IF EXISTS " + "CREATE TABLE " + "bookmark" + "(" +
-                    "_id" + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
-                    "url" + " VARCHAR, " +
-                    "title" + " VARCHAR, " +
-                    " created_at DATETIME DEFAULT CURRENT_TIMESTAMP " +
-                    ");");
+            db.execSQL("DROP TABLE IF EXISTS " + "bookmark");
             onCreate(db);
         }
 

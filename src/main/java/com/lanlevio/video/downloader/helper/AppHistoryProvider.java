@@ -239,12 +239,7 @@ public class AppHistoryProvider extends ContentProvider {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int i, int i1) {
-            db.execSQL("DROP TABLE IF EXISTS " + "CREATE TABLE " + "history" + "(" +
-                    "_id" + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
-                    "url" + " VARCHAR, " +
-                    "title" + " VARCHAR, " +
-                    " created_at DATETIME DEFAULT CURRENT_TIMESTAMP " +
-                    ");");
+            db.execSQL("DROP TABLE IF EXISTS " + "history");
             onCreate(db);
         }
 

@@ -1,6 +1,11 @@
 package com.lanlevio.video.downloader.down;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
@@ -73,6 +78,7 @@ public class DownloadsPanelTest extends AppTestCase {
         switch (id) {
             case R.id.redownload: return R.string.redownload;
             case R.id.remove: return R.string.remove;
+            case R.id.send: return R.string.send;
             case R.id.remove_delete: return R.string.remove_delete;
             case R.id.pause_resume: return R.string.pause_resume;
             default: return R.string.rename;
@@ -88,9 +94,12 @@ public class DownloadsPanelTest extends AppTestCase {
         assertEquals("in progress 50%", ((TextView) row(fragment, 0).findViewById(R.id.text_url)).getText().toString());
 
         DownloadItem done = QueueJsonHelper.loadItems().get(0);
+        assertEquals(50, done.getBytesDownloaded());
+        assertEquals(100, done.getTotalBytes());
         DownloadService.updateItemStatus(done, "STATUS_COMPLETED", null);
         shadowOf(getMainLooper()).idle();
         assertEquals("STATUS_COMPLETED", fragment.adapter.getItem(0).getStatus());
+        assertEquals(100, fragment.adapter.getItem(0).getTotalBytes());
 
         App.sendRefreshBroadcast();
         shadowOf(getMainLooper()).idle();
@@ -99,6 +108,18 @@ public class DownloadsPanelTest extends AppTestCase {
         queue(2, "second", "STATUS_QUEUED");
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(2, fragment.adapter.getItemCount());
+
+        // Once the view is gone its timer refreshes no more.
+        fragment.getFragmentManager().beginTransaction().remove(fragment).commitNow();
+        int[] refreshes = {0};
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                refreshes[0]++;
+            }
+        }, new IntentFilter(MyIntents.DASHBOARD_ACTION));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(0, refreshes[0]);
     }
 
     @Test
@@ -113,6 +134,10 @@ public class DownloadsPanelTest extends AppTestCase {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("video/mp4", view.getType());
         assertEquals(new File(folder, "done.mp4").getPath(), view.getData().getPath());
+
+        pick(fragment, done, R.id.send);
+        Intent send = shadowOf(fragment.getActivity()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(new File(folder, "done.mp4")), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         row(fragment, 1 - done).performClick();
         assertEquals(6, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
@@ -182,6 +207,7 @@ public class DownloadsPanelTest extends AppTestCase {
     @Test
     public void sortSearchAndRename() throws Exception {
         queue(1, "beta", "STATUS_COMPLETED");
+        Thread.sleep(5);
         queue(2, "Alpha", "STATUS_COMPLETED");
         BaseFragment fragment = openPanel();
         MenuBuilder menu = new MenuBuilder(fragment.getActivity());
@@ -189,6 +215,9 @@ public class DownloadsPanelTest extends AppTestCase {
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.sort));
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
         assertEquals("Alpha", fragment.adapter.getItem(0).getFilename());
+        // An update sorts by status again, the older of two completed items first.
+        fragment.onDownloadUpdate(null, null);
+        assertEquals("beta", fragment.adapter.getItem(0).getFilename());
 
         TextView search = (TextView) menu.findItem(R.id.search).getActionView();
         search.setText("bet");
