@@ -298,7 +298,7 @@ public class CoreActivity extends BaseMenuActivity implements View.OnClickListen
             // Media spotting: the video and audio files that a page loads wait in the downloads list.
             @Override
             public void onLoadResource(WebView view, String url) {
-                String type = Util.getDataType(Util.getExtension(Util.cleanUrl(url)));
+                String type = Util.getFileType(Util.cleanUrl(url));
                 if (type.equals("DATA_VIDEO") || type.equals("DATA_AUDIO")) {
                     App.addWaitingDownload(url, null);
                 }

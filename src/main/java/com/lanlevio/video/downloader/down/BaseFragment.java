@@ -82,8 +82,8 @@ public abstract class BaseFragment extends Fragment implements DashboardAdapter.
     public abstract void onDownloadUpdate(DownloadItem item, String error);
 
     // Completed items open in a viewer, waiting ones in the add screen, and any other non-null
-    // status shows the action menu. Items with a null status do nothing. The bounds check drops a tap whose position is past the end
-    // of a list that has since shrunk.
+    // status shows the action menu. Items with a null status do nothing. The bounds check drops a
+    // tap whose position is past the end of a list that has since shrunk.
     @Override
     public void onClick(View view, int position) {
         if (adapter.getItemCount() > position) {

@@ -125,7 +125,7 @@ public class Util {
         return "DATA_OTHER";
     }
 
-    /** The DATA_ type of an extension with its dot. */
+    /** The DATA_ type of the extension that ends a name or an address. */
     public static String getFileType(String extension) {
         return getDataType(getExtension(extension));
     }
