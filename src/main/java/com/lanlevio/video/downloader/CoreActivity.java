@@ -434,10 +434,10 @@ public class CoreActivity extends BaseMenuActivity implements View.OnClickListen
         } else if (currentWebView != null && currentWebView.canGoBack()) {
             currentWebView.goBack();
         } else {
-            CoreActivity$7 confirm = new CoreActivity$7();
+            ExitConfirmListener confirm = new ExitConfirmListener();
             confirm.activity = this;
             new AlertDialog.Builder(this).setMessage(R.string.exit_message)
-                    .setNegativeButton(R.string.cancel, new CoreActivity$6())
+                    .setNegativeButton(R.string.cancel, new ExitCancelListener())
                     .setPositiveButton(R.string.ok, confirm).show();
         }
     }
@@ -449,9 +449,9 @@ public class CoreActivity extends BaseMenuActivity implements View.OnClickListen
                 reloadContent();
                 return true;
             case R.id.search_engine:
-                CoreActivity$22 pick = new CoreActivity$22();
+                SearchEnginePickListener pick = new SearchEnginePickListener();
                 pick.activity = this;
-                CoreActivity$23 ok = new CoreActivity$23();
+                SearchEngineConfirmListener ok = new SearchEngineConfirmListener();
                 ok.activity = this;
                 new AlertDialog.Builder(this).setTitle(R.string.search_engine)
                         .setSingleChoiceItems(R.array.search_engines, preferences.getSearchMode(), pick)
@@ -613,6 +613,112 @@ public class CoreActivity extends BaseMenuActivity implements View.OnClickListen
                     return ((History) result).url;
                 }
             };
+        }
+    }
+
+    static class ExitCancelListener implements DialogInterface.OnClickListener {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // Closes the dialog and does nothing else.
+            dialog.cancel();
+        }
+    }
+
+    static class ExitConfirmListener implements DialogInterface.OnClickListener {
+        CoreActivity activity;
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // Cancels the dialog first, then runs the activity's confirm handler.
+            dialog.cancel();
+            this.activity.onConfirmDialog();
+        }
+    }
+
+    /**
+     * Handles a pick from the search engine list. The list order in the dialog must match these
+     * cases.
+     */
+    static class SearchEnginePickListener implements DialogInterface.OnClickListener {
+        CoreActivity activity;
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // The index is stored before the switch, so index 0 and any value past 13 are saved
+            // too.
+            this.activity.preferences.setSearchMode(which);
+            switch(which) {
+                // Index 0 opens the custom search dialog and leaves searchEngine unchanged. Indexes
+                // with no case also leave it unchanged.
+                case 0: {
+                    this.activity.showCustomSearchDialog();
+                    break;
+                }
+                case 1: {
+                    this.activity.searchEngine = "Google";
+                    break;
+                }
+                case 2: {
+                    this.activity.searchEngine = "Bing";
+                    break;
+                }
+                case 3: {
+                    this.activity.searchEngine = "Yahoo";
+                    break;
+                }
+                case 4: {
+                    this.activity.searchEngine = "Dailymotion";
+                    break;
+                }
+                case 5: {
+                    this.activity.searchEngine = "Vimeo";
+                    break;
+                }
+                case 6: {
+                    this.activity.searchEngine = "Sogou";
+                    break;
+                }
+                case 7: {
+                    this.activity.searchEngine = "Baidu";
+                    break;
+                }
+                case 8: {
+                    this.activity.searchEngine = "Metacafe";
+                    break;
+                }
+                case 9: {
+                    this.activity.searchEngine = "Pandora";
+                    break;
+                }
+                case 10: {
+                    this.activity.searchEngine = "FC2";
+                    break;
+                }
+                case 11: {
+                    this.activity.searchEngine = "SoundCloud";
+                    break;
+                }
+                case 12: {
+                    this.activity.searchEngine = "NicoNico";
+                    break;
+                }
+                case 13: {
+                    this.activity.searchEngine = "Yandex";
+                    break;
+                }
+            }
+        }
+    }
+
+    static class SearchEngineConfirmListener implements DialogInterface.OnClickListener {
+        CoreActivity activity;
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // An empty engine name falls back to the one stored in preferences.
+            if(this.activity.searchEngine.equals("")) {
+                this.activity.searchEngine = this.activity.preferences.getSearchEngineName();
+            }
         }
     }
 }
