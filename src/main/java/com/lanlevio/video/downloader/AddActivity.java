@@ -45,8 +45,8 @@ public class AddActivity extends AppCompatActivity {
         this.getWindow().setGravity(Gravity.BOTTOM);
 
 
-        Vibrator vb = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-        vb.vibrate(10);
+        Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+        vibrator.vibrate(10);
 
         AppConfig.logMessage("type " + getIntent().getType());
         AppConfig.logMessage("action " + getIntent().getAction());
@@ -55,16 +55,16 @@ public class AddActivity extends AppCompatActivity {
         // later.
         Bundle intentBundle = getIntent().getExtras();
         if (intentBundle != null && intentBundle.keySet() != null) {
-            Set<String> emlKeySet = intentBundle.keySet();
+            Set<String> keySet = intentBundle.keySet();
 
-            for (String emlKeyName : emlKeySet) {
+            for (String keyName : keySet) {
 
-                Object emlValue = intentBundle.get(emlKeyName);
+                Object value = intentBundle.get(keyName);
 
-                AppConfig.logMessage(String.format("%s", emlKeyName));
+                AppConfig.logMessage(String.format("%s", keyName));
 
-                if (emlValue != null) {
-                    AppConfig.logMessage(String.format("%s", emlValue.toString()));
+                if (value != null) {
+                    AppConfig.logMessage(String.format("%s", value.toString()));
                 }
             }
         }
@@ -117,10 +117,10 @@ public class AddActivity extends AppCompatActivity {
     }
 
     private void setupViews() {
-        Button cancel = (Button) findViewById(R.id.cancel);
-        Button ok = (Button) findViewById(R.id.ok);
-        final EditText addUrl = (EditText) findViewById(R.id.add_url);
-        final EditText addName = (EditText) findViewById(R.id.add_name);
+        Button cancel = findViewById(R.id.cancel);
+        Button ok = findViewById(R.id.ok);
+        final EditText addUrl = findViewById(R.id.add_url);
+        final EditText addName = findViewById(R.id.add_name);
 
         // The name field is filled only when a URL arrived, in this order: explicit name, then a
         // name guessed from a valid URL, then the raw URL.
@@ -189,15 +189,16 @@ public class AddActivity extends AppCompatActivity {
 
                 // An empty or invalid URL starts nothing; the screen still closes below.
                 if (!url.equals("") && Util.isValidUrl(url)) {
-                    Intent d = new Intent(AddActivity.this, DownloadService.class);
-                    d.setAction(MyIntents.DASHBOARD_ACTION);
-                    d.putExtra(MyIntents.TYPE, 1002);
-                    d.putExtra(MyIntents.URL, url);
-                    d.putExtra(MyIntents.NAME, name);
+                    Intent intent = new Intent(AddActivity.this, DownloadService.class);
+                    intent.setAction(MyIntents.DASHBOARD_ACTION);
+                    intent.putExtra(MyIntents.TYPE, 1002);
+                    intent.putExtra(MyIntents.URL, url);
+                    intent.putExtra(MyIntents.NAME, name);
                     // The data type is derived again, this time from the extension of the final
                     // name.
-                    d.putExtra(MyIntents.DATA_TYPE, Util.getDataType(Util.getExtension(name)));
-                    startService(d);
+                    intent.putExtra(MyIntents.DATA_TYPE, Util.getDataType(Util.getExtension(name)));
+                    startService(intent);
+
                 }
                 finish();
             }

@@ -98,9 +98,9 @@ public class App extends Application {
         // This runs outside the try block. Each launch deletes a leftover featured.png, and
         // getDownloadDir creates the directory as a side effect.
         String dir = getDownloadDir(appContext);
-        File fi = new File(dir, "featured.png");
-        if (fi.exists()) {
-            fi.delete();
+        File featured = new File(dir, "featured.png");
+        if (featured.exists()) {
+            featured.delete();
         }
 
     }
@@ -121,7 +121,7 @@ public class App extends Application {
     public static String getDownloadDir(Context context) {
         String dir;
         // getExternalStoragePublicDirectory exists only from API 8, hence the older fallback.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             dir = PrefsHelper.getInstance(getContext()).getString("DOWNLOAD_DIR",
                     Environment.getExternalStorageDirectory().getPath()
                             + File.separator
@@ -160,7 +160,7 @@ public class App extends Application {
      * A new builder is created on every call so style and progress settings from the previous
      * notification do not carry over. An empty list gives empty text.
      */
-    public static void showDownloadNotification(ArrayList<DownloadItem> errorList, String type) {
+    public static void showDownloadNotification(ArrayList<DownloadItem> items, String type) {
 
 
         notificationBuilder = new NotificationCompat.Builder(
@@ -186,14 +186,14 @@ public class App extends Application {
         int failed = 0, completed = 0, paused = 0, queued = 0, progress = 0, pending = 0, retry = 0, block = 0, warn = 0;
         try {
 
-            for (DownloadItem item : errorList) {
-                String cstatus = item.getStatus();
-                AppConfig.logMessage("notificationHelper status was " + cstatus);
+            for (DownloadItem item : items) {
+                String status = item.getStatus();
+                AppConfig.logMessage("notificationHelper status was " + status);
                 // Items with a null status are left out of every count.
-                if (cstatus == null) {
+                if (status == null) {
                     AppConfig.logMessage("notificationHelper status was null");
                 } else {
-                    switch (cstatus) {
+                    switch (status) {
                         case "STATUS_FAILED":
                             failed++;
                             break;
@@ -411,9 +411,7 @@ public class App extends Application {
 
 
                 DownloadItem downloadItem = new DownloadItem();
-                int id = (int) (System.currentTimeMillis() % 1000);
-
-                downloadItem.setId((long) id);
+                downloadItem.setId(System.currentTimeMillis() % 1000);
                 downloadItem.setType(type);
                 downloadItem.setExt(ext);
                 downloadItem.setFilename(name);
@@ -458,10 +456,11 @@ public class App extends Application {
     }
 
     public static void sendDownloadChangeBroadcast(int count) {
-        Intent intent3 = new Intent(MyIntents.DASHBOARD_ACTION);
-        intent3.putExtra(MyIntents.TYPE, 1004);
-        intent3.putExtra(MyIntents.COUNT, count);
-        LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent3);
+        Intent intent = new Intent(MyIntents.DASHBOARD_ACTION);
+        intent.putExtra(MyIntents.TYPE, 1004);
+        intent.putExtra(MyIntents.COUNT, count);
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
+
     }
 
     public static void sendRefreshBroadcast() {

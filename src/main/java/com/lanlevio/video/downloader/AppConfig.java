@@ -32,32 +32,32 @@ public class AppConfig {
 
 
     /**
-     * Splits text into cs-sized pieces with a shorter last piece: length 170 with cs 80 gives 80,
-     * 80, 10. Empty text gives an empty list. cs must be positive, because 0 never reduces r and
-     * the loop does not end.
+     * Splits text into chunkSize pieces with a shorter last piece: length 170 with chunkSize 80
+     * gives 80, 80, 10. Empty text gives an empty list. chunkSize must be positive, because 0 never
+     * reduces remaining and the loop does not end.
      */
-    public static ArrayList<String> splitIntoChunks(String text, int cs) {
+    public static ArrayList<String> splitIntoChunks(String text, int chunkSize) {
 
         ArrayList<String> list = new ArrayList<String>();
 
-        int r = text.length();
+        int remaining = text.length();
 
-        int startBIndex = 0;
-        int currentBIndex = 0;
+        int start = 0;
+        int end = 0;
 
 
-        while (r != 0) {
-            if (r >= cs) {
-                startBIndex = currentBIndex;
-                currentBIndex += cs;
-                r -= cs;
+        while (remaining != 0) {
+            if (remaining >= chunkSize) {
+                start = end;
+                end += chunkSize;
+                remaining -= chunkSize;
 
             } else {
-                startBIndex = currentBIndex;
-                currentBIndex = text.length();
-                r = 0;
+                start = end;
+                end = text.length();
+                remaining = 0;
             }
-            list.add(text.substring(startBIndex, currentBIndex));
+            list.add(text.substring(start, end));
         }
         return list;
     }
@@ -65,9 +65,9 @@ public class AppConfig {
 
 
     public static ArrayList<String> splitMessage(String message) {
-        ArrayList<String> result =  splitIntoChunks(message, 80);
-        return result;
+        return splitIntoChunks(message, 80);
     }
+
 
     public static void logLongMessage(String tag,String message) {
         ArrayList<String> list = splitMessage(message);

@@ -12,7 +12,8 @@ public class AppSettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.layout_activity_settings);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
+
 		setSupportActionBar(toolbar);
 
 

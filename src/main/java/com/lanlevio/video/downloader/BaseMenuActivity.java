@@ -58,7 +58,7 @@ public class BaseMenuActivity extends AppCompatActivity implements GoogleApiClie
     protected void onResume() {
         super.onResume();
         // The same SDK guard as in onPause, so activate and deactivate calls always come in pairs.
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             AppEventsLogger.activateApp(this);
         }
     }
@@ -67,7 +67,7 @@ public class BaseMenuActivity extends AppCompatActivity implements GoogleApiClie
     protected void onPause() {
         super.onPause();
         // Must keep the same condition as onResume, or the logger sees an unbalanced deactivate.
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             AppEventsLogger.deactivateApp(this);
         }
     }
@@ -79,17 +79,17 @@ public class BaseMenuActivity extends AppCompatActivity implements GoogleApiClie
 
         // Initialises the SDK before any of its widgets, such as the LikeView in the drawer
         // header, are touched.
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             FacebookSdk.sdkInitialize(getApplicationContext());
         }
 
         // At this point the subclass may not have set its content view yet, so this can be null.
         // setupNavigation looks the button up again in the drawer header.
         plusOneButton = findViewById(R.id.plus);
-        String urlToRate1 = "https://market.android.com/details?id=" + App.appContext.getPackageName();
+        String urlToRate = "https://market.android.com/details?id=" + App.appContext.getPackageName();
 
         if (plusOneButton != null) {
-            plusOneButton.initialize(urlToRate1, 9988);
+            plusOneButton.initialize(urlToRate, 9988);
         }
 
         StartAppSDK.init(this, AppConfig.adAppId, AppConfig.adAppIdAlt, true);
@@ -128,15 +128,15 @@ public class BaseMenuActivity extends AppCompatActivity implements GoogleApiClie
         this.activity = host;
 
         drawerLayout = findViewById(R.id.browser_drawer);
-        // The drawerToggle added further down listens beside this DrawerLocker.
-        drawerLayout.setDrawerListener(new DrawerLocker());
+        // The drawerToggle added further down listens beside this DrawerArrowListener.
+        drawerLayout.setDrawerListener(new DrawerArrowListener());
 
         toolbar = findViewById(R.id.toolbar);
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Window w = getWindow();
-            w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = getWindow();
+            window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
         setSupportActionBar(toolbar);
 
@@ -147,8 +147,9 @@ public class BaseMenuActivity extends AppCompatActivity implements GoogleApiClie
             getSupportActionBar().setDisplayShowHomeEnabled(false);
             getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(false);
             getSupportActionBar().setDisplayShowTitleEnabled(true);
-            // The arrow drawable is the one animated by DrawerLocker. Tapping it opens the start
-            // drawer.
+            // The arrow drawable is the one animated by DrawerArrowListener. Tapping it opens the
+            // start drawer.
+
             toolbar.setNavigationIcon(drawerArrowDrawable);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -371,7 +372,7 @@ public class BaseMenuActivity extends AppCompatActivity implements GoogleApiClie
         if (appNameView != null) {
             appNameView.setText(getResources().getString(R.string.application_name));
         }
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             LikeView likeView = headerView.findViewById(R.id.like_view);
             if (likeView != null) {
                 likeView.setObjectIdAndType(
@@ -449,19 +450,20 @@ public class BaseMenuActivity extends AppCompatActivity implements GoogleApiClie
      * 0.995 and above and cleared at 0.005 and below. Between those thresholds it keeps its last
      * value, so it only changes at the ends of a slide.
      */
-    class DrawerLocker implements DrawerLayout.DrawerListener {
+    class DrawerArrowListener implements DrawerLayout.DrawerListener {
         private float slideOffset;
-        private boolean locked;
+        private boolean flipped;
 
         @Override
         public void onDrawerSlide(View drawer, float slideOffset) {
             this.slideOffset = slideOffset;
             if (slideOffset >= .995) {
-                locked = true;
-                drawerArrowDrawable.setFlip(locked);
+                flipped = true;
+                drawerArrowDrawable.setFlip(flipped);
             } else if (slideOffset <= .005) {
-                locked = false;
-                drawerArrowDrawable.setFlip(locked);
+                flipped = false;
+                drawerArrowDrawable.setFlip(flipped);
+
             }
             drawerArrowDrawable.setParameter(this.slideOffset);
         }

@@ -56,9 +56,9 @@ public class BrowseActivity extends CoreActivity implements ActivityCompat.OnReq
 
         // The flag is stored before the broadcast, so the shortcut is requested at most once even
         // if the launcher ignores it.
-        if (!PrefsHelper.getInstance(this).getBoolean("short_cut_installed", Boolean.valueOf(false)))
+        if (!PrefsHelper.getInstance(this).getBoolean("short_cut_installed", false))
         {
-            PrefsHelper.getInstance(this).putBoolean("short_cut_installed", Boolean.valueOf(true));
+            PrefsHelper.getInstance(this).putBoolean("short_cut_installed", true);
             createShortcut();
         }
 
@@ -67,10 +67,10 @@ public class BrowseActivity extends CoreActivity implements ActivityCompat.OnReq
         // Fallback between two banner networks. The StartApp banner stays hidden while the
         // Facebook banner loads, a Facebook error shows it, and a StartApp failure adds a fresh
         // Facebook AdView and hides it again.
-        final Banner banner = (Banner) findViewById(R.id.startAppBanner);
+        final Banner banner = findViewById(R.id.startAppBanner);
         banner.hideBanner();
 
-        RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
+        RelativeLayout adContainer = findViewById(R.id.adViewContainer);
         adView = new AdView(this, AppConfig.nativeAdPlacementId, AdSize.BANNER_320_50);
         adContainer.addView(adView);
         adView.loadAd();
@@ -94,13 +94,13 @@ public class BrowseActivity extends CoreActivity implements ActivityCompat.OnReq
 
         banner.setBannerListener(new BannerListener() {
             @Override
-            public void onReceiveAd(View arg0) {
+            public void onReceiveAd(View view) {
             }
 
             @Override
-            public void onFailedToReceiveAd(View arg0) {
-                if (Build.VERSION.SDK_INT > 14) {
-                    RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
+            public void onFailedToReceiveAd(View view) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                    RelativeLayout adContainer = findViewById(R.id.adViewContainer);
                     // Each StartApp failure adds another AdView and overwrites adView. onDestroy
                     // destroys only the last one stored.
                     adView = new AdView(BrowseActivity.this, "YOUR_FACEBOOK_PLACEMENT_ID", AdSize.BANNER_320_50);
@@ -113,7 +113,8 @@ public class BrowseActivity extends CoreActivity implements ActivityCompat.OnReq
             }
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
+
             }
         });
 

@@ -86,20 +86,21 @@ public class ClipboardService extends Service {
                     AppConfig.logMessage("new change detected in clipboard " + resultString);
 
                     // Only the first matching supported host is checked
-                    for (String p : Util.getSupportedHosts()) {
-                        if (resultString.contains(p)) {
+                    for (String host : Util.getSupportedHosts()) {
+                        if (resultString.contains(host)) {
                             AppConfig.logMessage("IT was a valid url 2 " + Util.isValidUrl(resultString));
                             if (Util.isValidUrl(resultString)) {
                                 AppConfig.logMessage("IT was a valid url");
-                                Intent intnt = new Intent(App.appContext, AddActivity.class);
+                                Intent intent = new Intent(App.appContext, AddActivity.class);
                                 // Required because this starts an activity from a non-activity
                                 // context.
-                                intnt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intnt.putExtra(MyIntents.URL, resultString);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.putExtra(MyIntents.URL, resultString);
                                 // The name is the last path segment, e.g. "a/b/clip.mp4" gives
                                 // "clip.mp4".
-                                intnt.putExtra(MyIntents.NAME, FilenameUtils.getName(resultString));
-                                App.appContext.startActivity(intnt);
+                                intent.putExtra(MyIntents.NAME, FilenameUtils.getName(resultString));
+                                App.appContext.startActivity(intent);
+
                             }
                             break;
 

@@ -48,18 +48,18 @@ public class DownloadService extends Service {
             }
 
             @Override
-            public void a(final DownloadTask downloadTask, final Throwable t) {
-                String s;
-                if(t != null && t.getMessage() != null) {
-                    s = t.getMessage();
+            public void a(final DownloadTask downloadTask, final Throwable error) {
+                String message;
+                if(error != null && error.getMessage() != null) {
+                    message = error.getMessage();
                 }
                 else {
-                    s = "";
+                    message = "";
                 }
                 if(downloadTask != null) {
-                    DownloadService.updateTaskStatus(downloadTask, "STATUS_FAILED", s);
+                    DownloadService.updateTaskStatus(downloadTask, "STATUS_FAILED", message);
                 }
-                AppConfig.logMessage("failed " + s);
+                AppConfig.logMessage("failed " + message);
             }
 
             @Override
@@ -128,27 +128,26 @@ public class DownloadService extends Service {
 
     @Override
     @Deprecated
-    public void onStart(final Intent intent, final int n) {
-        super.onStart(intent, n);
+    public void onStart(final Intent intent, final int startId) {
+        super.onStart(intent, startId);
         this.handleIntent(intent);
     }
 
     @Override
-    public int onStartCommand(final Intent intent, final int n, final int n2) {
+    public int onStartCommand(final Intent intent, final int flags, final int startId) {
         // super is not called, so the deprecated onStart does not also run and each intent is
         // handled once.
         this.handleIntent(intent);
-        // 2 is START_NOT_STICKY: after being killed, the service is not recreated just to receive
-        // a null intent.
-        return 2;
+        // After being killed, the service is not recreated just to receive a null intent.
+        return START_NOT_STICKY;
     }
 
-    private void handleIntent(final Intent name) {
+    private void handleIntent(final Intent intent) {
         // Only DASHBOARD_ACTION intents start a download. Null intents and other actions are
         // ignored.
-        if(name != null && name.getAction() != null && name.getAction().equals(MyIntents.DASHBOARD_ACTION)) {
+        if(intent != null && intent.getAction() != null && intent.getAction().equals(MyIntents.DASHBOARD_ACTION)) {
             AppConfig.logMessage("new download intent in service");
-            startDownload(name.getStringExtra(MyIntents.NAME), name.getStringExtra(MyIntents.URL));
+            startDownload(intent.getStringExtra(MyIntents.NAME), intent.getStringExtra(MyIntents.URL));
         }
     }
 
@@ -180,9 +179,9 @@ public class DownloadService extends Service {
 
     /**
      * Rewrites the stored queue entry for a task, then broadcasts it and refreshes the
-     * notification. s is the status; s2 is an optional error text added to the broadcast.
+     * notification. error is an optional error text added to the broadcast.
      */
-    public static void updateTaskStatus(final DownloadTask downloadTask, final String s, final String s2) {
+    public static void updateTaskStatus(final DownloadTask downloadTask, final String status, final String error) {
         if(downloadTask != null) {
             try {
                 final JSONObject item = QueueJsonHelper.getItem(downloadTask.b());
@@ -195,7 +194,7 @@ public class DownloadService extends Service {
                     if(item.has("data_status")) {
                         item.remove("data_status");
                     }
-                    item.put("data_status", s);
+                    item.put("data_status", status);
                     if(item.has("data_downloaded")) {
                         item.remove("data_downloaded");
                     }
@@ -213,11 +212,11 @@ public class DownloadService extends Service {
                     }
                     item.put(".json", downloadTask.h());
                     QueueJsonHelper.saveItem(item);
-                    Float n = 0.0f;
+                    Float progress = 0.0f;
                     // Progress stays 0 unless both sizes are positive, which avoids dividing by
                     // zero. Example: 2500000 * 100 / 10000000 gives 25.
                     if(item.has("data_downloaded") && item.getLong("data_downloaded") > 0L && item.getLong("data_total") > 0L) {
-                        n = item.getLong("data_downloaded") * 100 / (float)item.getLong("data_total");
+                        progress = item.getLong("data_downloaded") * 100 / (float)item.getLong("data_total");
                     }
                     final DownloadItem downloadItem = new DownloadItem();
                     downloadItem.setId(item.getLong("_id"));
@@ -227,24 +226,24 @@ public class DownloadService extends Service {
                     downloadItem.setBytesDownloaded(item.getLong("data_downloaded"));
                     downloadItem.setPath(item.getString("data_path"));
                     // intValue truncates, so 99.9 becomes 99.
-                    downloadItem.setProgress(n.intValue());
+                    downloadItem.setProgress(progress.intValue());
                     downloadItem.setTimestamp(item.getLong("data_timestamp"));
                     downloadItem.setType(item.getString("data_type"));
                     downloadItem.setExt(item.getString(".json"));
-                    downloadItem.setStatus(s);
+                    downloadItem.setStatus(status);
                     final Intent intent = new Intent(MyIntents.DASHBOARD_ACTION);
                     intent.putExtra(MyIntents.REFRESH, true);
                     intent.putExtra(MyIntents.DATA, downloadItem);
-                    if(s2 != null) {
-                        intent.putExtra(MyIntents.ERROR, s2);
+                    if(error != null) {
+                        intent.putExtra(MyIntents.ERROR, error);
                     }
                     LocalBroadcastManager.getInstance(App.appContext).sendBroadcast(intent);
-                    App.showDownloadNotification(QueueJsonHelper.loadItems(), s2);
+                    App.showDownloadNotification(QueueJsonHelper.loadItems(), error);
                 }
                 else {
                     // With no stored entry, a new one is written from the task's fields and this
                     // status. No broadcast or notification is sent in this case.
-                    QueueJsonHelper.saveItemFields(downloadTask.b(), downloadTask.a(), FilenameUtils.getBaseName(downloadTask.f()), downloadTask.h(), downloadTask.g(), downloadTask.e(), s, downloadTask.c(), downloadTask.d());
+                    QueueJsonHelper.saveItemFields(downloadTask.b(), downloadTask.a(), FilenameUtils.getBaseName(downloadTask.f()), downloadTask.h(), downloadTask.g(), downloadTask.e(), status, downloadTask.c(), downloadTask.d());
                 }
             }
             catch(JSONException ex) {
@@ -257,7 +256,7 @@ public class DownloadService extends Service {
     /**
      * Same update as updateTaskStatus, driven by a DownloadItem and looked up by its id.
      */
-    public static void updateItemStatus(final DownloadItem downloadItem, final String s, final String s2) {
+    public static void updateItemStatus(final DownloadItem downloadItem, final String status, final String error) {
         if(downloadItem != null) {
             try {
                 final JSONObject item = QueueJsonHelper.getItem(downloadItem.getId());
@@ -268,7 +267,7 @@ public class DownloadService extends Service {
                     if(item.has("data_status")) {
                         item.remove("data_status");
                     }
-                    item.put("data_status", s);
+                    item.put("data_status", status);
                     if(item.has("data_downloaded")) {
                         item.remove("data_downloaded");
                     }
@@ -286,33 +285,33 @@ public class DownloadService extends Service {
                     }
                     item.put(".json", downloadItem.getExt());
                     QueueJsonHelper.saveItem(item);
-                    Float n = 0.0f;
+                    Float progress = 0.0f;
                     if(item.has("data_downloaded") && item.getLong("data_downloaded") > 0L && item.getLong("data_total") > 0L) {
-                        n = item.getLong("data_downloaded") * 100 / (float)item.getLong("data_total");
+                        progress = item.getLong("data_downloaded") * 100 / (float)item.getLong("data_total");
                     }
-                    final DownloadItem downloadItem2 = new DownloadItem();
-                    downloadItem2.setId(item.getLong("_id"));
-                    downloadItem2.setTotalBytes(item.getLong("data_total"));
-                    downloadItem2.setFilename(item.getString("dash"));
-                    downloadItem2.setUrl(item.getString("data_download_url"));
-                    downloadItem2.setBytesDownloaded(item.getLong("data_downloaded"));
-                    downloadItem2.setPath(item.getString("data_path"));
-                    downloadItem2.setProgress(n.intValue());
-                    downloadItem2.setTimestamp(item.getLong("data_timestamp"));
-                    downloadItem2.setType(item.getString("data_type"));
-                    downloadItem2.setExt(item.getString(".json"));
-                    downloadItem2.setStatus(s);
+                    final DownloadItem updatedItem = new DownloadItem();
+                    updatedItem.setId(item.getLong("_id"));
+                    updatedItem.setTotalBytes(item.getLong("data_total"));
+                    updatedItem.setFilename(item.getString("dash"));
+                    updatedItem.setUrl(item.getString("data_download_url"));
+                    updatedItem.setBytesDownloaded(item.getLong("data_downloaded"));
+                    updatedItem.setPath(item.getString("data_path"));
+                    updatedItem.setProgress(progress.intValue());
+                    updatedItem.setTimestamp(item.getLong("data_timestamp"));
+                    updatedItem.setType(item.getString("data_type"));
+                    updatedItem.setExt(item.getString(".json"));
+                    updatedItem.setStatus(status);
                     final Intent intent = new Intent(MyIntents.DASHBOARD_ACTION);
                     intent.putExtra(MyIntents.REFRESH, true);
-                    intent.putExtra(MyIntents.DATA, downloadItem2);
-                    if(s2 != null) {
-                        intent.putExtra(MyIntents.ERROR, s2);
+                    intent.putExtra(MyIntents.DATA, updatedItem);
+                    if(error != null) {
+                        intent.putExtra(MyIntents.ERROR, error);
                     }
                     LocalBroadcastManager.getInstance(App.appContext).sendBroadcast(intent);
-                    App.showDownloadNotification(QueueJsonHelper.loadItems(), s2);
+                    App.showDownloadNotification(QueueJsonHelper.loadItems(), error);
                 }
                 else {
-                    QueueJsonHelper.saveItemFields(downloadItem.getId(), downloadItem.getUrl(), downloadItem.getFilename(), downloadItem.getExt(), downloadItem.getType(), downloadItem.getPath(), s, downloadItem.getBytesDownloaded(), downloadItem.getTotalBytes());
+                    QueueJsonHelper.saveItemFields(downloadItem.getId(), downloadItem.getUrl(), downloadItem.getFilename(), downloadItem.getExt(), downloadItem.getType(), downloadItem.getPath(), status, downloadItem.getBytesDownloaded(), downloadItem.getTotalBytes());
                 }
             }
             catch(JSONException ex) {
@@ -322,15 +321,15 @@ public class DownloadService extends Service {
     }
 
     /**
-     * s is the name to save under and s2 the URL. Only the first extension from Util.getExtensions
-     * found in both URLs is used. With no match, nothing starts.
+     * Only the first extension from Util.getExtensions found in both the URL and its cleaned form
+     * is used. With no match, nothing starts.
      */
-    public static void startDownload(final String s, final String s2) {
-        String name = FilenameUtils.getBaseName(Util.cleanFileName(s));
-        final String cleanedUrl = Util.cleanUrl(s2);
+    public static void startDownload(final String fileName, final String url) {
+        String name = FilenameUtils.getBaseName(Util.cleanFileName(fileName));
+        final String cleanedUrl = Util.cleanUrl(url);
         for(final String extension : Util.getExtensions()) {
             // The extension must appear in both the raw and the cleaned URL.
-            if(!s2.contains(extension) || !cleanedUrl.contains(extension)) {
+            if(!url.contains(extension) || !cleanedUrl.contains(extension)) {
                 continue;
             }
             try {
@@ -341,7 +340,7 @@ public class DownloadService extends Service {
                 // Example: "clip.part.mp4" became "clip.part" above and "clip" in the loop. If the
                 // file exists, the current time in milliseconds is inserted before the extension.
                 File file = new File(getDownloadDir(), name + extension);
-                final File file2 = new File(getDownloadDir(), name + ".download");
+                final File partialFile = new File(getDownloadDir(), name + ".download");
                 if(file.exists()) {
                     file = new File(getDownloadDir(), name + System.currentTimeMillis() + extension);
                 }
@@ -350,17 +349,17 @@ public class DownloadService extends Service {
                 if(!file.exists()) {
                     // A leftover ".download" file with the same name is deleted before the task
                     // starts.
-                    if(file2.exists()) {
-                        file2.delete();
+                    if(partialFile.exists()) {
+                        partialFile.delete();
                     }
                     final long currentTimeMillis = System.currentTimeMillis();
                     // currentTimeMillis is passed to the task and used as the key in Maps.a. The
                     // last argument is a fresh clock read and can differ from it.
-                    final DownloadTask downloadTask = new DownloadTask(App.appContext, currentTimeMillis, s2, FilenameUtils.getBaseName(file.getName()), getDownloadDir().getAbsolutePath(), extension, Util.getFileType(extension), DownloadService.downloadListener, false, System.currentTimeMillis());
+                    final DownloadTask downloadTask = new DownloadTask(App.appContext, currentTimeMillis, url, FilenameUtils.getBaseName(file.getName()), getDownloadDir().getAbsolutePath(), extension, Util.getFileType(extension), DownloadService.downloadListener, false, System.currentTimeMillis());
                     Maps.a.put(currentTimeMillis, downloadTask);
                     // From API 11 on, execute runs tasks one at a time, so the thread pool is used
                     // to let downloads run side by side.
-                    if(Build.VERSION.SDK_INT >= 11) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     }
                     else {
@@ -371,7 +370,8 @@ public class DownloadService extends Service {
             catch(Exception ex) {
                 // Failures without a message are not logged.
                 if(ex.getMessage() != null) {
-                    AppConfig.logMessageWithTag(DownloadService.TAG, "unable to start Download Manager " + ex.getMessage() + "url was " + s2);
+                    AppConfig.logMessageWithTag(DownloadService.TAG, "unable to start Download Manager " + ex.getMessage() + "url was " + url);
+
                 }
             }
             // Stops after the first matching extension, whether or not a task started.

@@ -37,8 +37,9 @@ public class IncogActivity extends CoreActivity {
     }
 
     @Override
-    public void openUrl(final String s, final String s2) {
-        super.openUrl(s, s2);
+    public void openUrl(final String text, final String searchUrl) {
+        super.openUrl(text, searchUrl);
+
     }
 
     @Override
