@@ -65,7 +65,7 @@ public abstract class BaseFragment extends Fragment implements DashboardAdapter.
     protected DownloadItem selectedItem = null;
     // Menu indexes that showItemMenu disables for the selected item, chosen from its status. It
     // stays null until the first menu is built.
-    Integer[] allowedActions = null;
+    Integer[] blockedActions = null;
     View rootView;
     // Runs the refresh timer of the current view; onDestroyView stops it.
     private Handler handler;
@@ -91,8 +91,8 @@ public abstract class BaseFragment extends Fragment implements DashboardAdapter.
             if (selectedItem.getStatus() != null) {
                 if (selectedItem.getStatus().equals("STATUS_COMPLETED")) {
                     AppConfig.logMessage("path " + selectedItem.getPath() + " filename " + selectedItem.getFilename() + selectedItem.getExt());
-                    File f = new File(selectedItem.getPath(), selectedItem.getFilename() + selectedItem.getExt());
-                    String extension = Util.getExtension(f.getName()).toLowerCase();
+                    File file = new File(selectedItem.getPath(), selectedItem.getFilename() + selectedItem.getExt());
+                    String extension = Util.getExtension(file.getName()).toLowerCase();
                     String mime = "";
                     // Extensions in the audio, video or image lists become "type/ext". For
                     // example, if the video list holds "mp4", the result is "video/mp4". Other
@@ -108,7 +108,7 @@ public abstract class BaseFragment extends Fragment implements DashboardAdapter.
                         mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
                     }
 
-                    openFile(f, mime);
+                    openFile(file, mime);
                 } else if (selectedItem.getStatus().equals("DATA_STATUS_WAITING")) {
                     new BrowserDownloadListener(getActivity()).onDownloadStart(selectedItem.getUrl(), null, null, null, 0);
                 } else {
@@ -136,28 +136,28 @@ public abstract class BaseFragment extends Fragment implements DashboardAdapter.
                 // 2}, which leaves only remove-and-delete and pause/resume.
                 if (selectedItem.getStatus().equals("STATUS_IN_PROGRESS")
                         || selectedItem.getStatus().equals("STATUS_PAUSED")) {
-                    allowedActions = new Integer[]{0, 1, 2};
+                    blockedActions = new Integer[]{0, 1, 2};
                 } else if (selectedItem.getStatus().equals("STATUS_FAILED")) {
-                    allowedActions = new Integer[]{1, 3, 4};
+                    blockedActions = new Integer[]{1, 3, 4};
                 } else if (selectedItem.getStatus().equals("STATUS_COMPLETED")) {
-                    allowedActions = new Integer[]{4};
+                    blockedActions = new Integer[]{4};
                 } else if (selectedItem.getStatus().equals("STATUS_QUEUED")
                         || selectedItem.getStatus().equals("DATA_STATUS_CONNECTED")
                         || selectedItem.getStatus().equals("DATA_STATUS_RETRY")) {
-                    allowedActions = new Integer[]{0, 1, 3, 4};
+                    blockedActions = new Integer[]{0, 1, 3, 4};
                 } else {
-                    allowedActions = new Integer[]{0, 1, 3, 4};
+                    blockedActions = new Integer[]{0, 1, 3, 4};
                 }
             }
 
-            // the indexes listed in allowedActions are the menu entries that are skipped
+            // the indexes listed in blockedActions are the menu entries that are skipped
             new BottomSheet.Builder(getActivity()).a(selectedItem.getFilename()).a().a(R.menu.menu_download_item).a(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // which is compared with menu item ids, not positions.
                     switch (which) {
                         case R.id.redownload:
-                            if (allowedActions != null && !Arrays.asList(allowedActions).contains(0) && selectedItem.getStatus() != null) {
+                            if (blockedActions != null && !Arrays.asList(blockedActions).contains(0) && selectedItem.getStatus() != null) {
                                 // Failed items are started again with type RESTART; all others use
                                 // "-".
                                 if (selectedItem.getStatus().equals("STATUS_FAILED")) {
@@ -168,22 +168,22 @@ public abstract class BaseFragment extends Fragment implements DashboardAdapter.
                             }
                             break;
                         case R.id.send:
-                            if (allowedActions != null && !Arrays.asList(allowedActions).contains(1)) {
+                            if (blockedActions != null && !Arrays.asList(blockedActions).contains(1)) {
                                 shareItem(selectedItem);
                             }
                             break;
                         case R.id.remove:
-                            if (allowedActions != null && !Arrays.asList(allowedActions).contains(2)) {
+                            if (blockedActions != null && !Arrays.asList(blockedActions).contains(2)) {
                                 confirmRemove(selectedItem);
                             }
                             break;
                         case R.id.remove_delete:
-                            if (allowedActions != null && !Arrays.asList(allowedActions).contains(3)) {
+                            if (blockedActions != null && !Arrays.asList(blockedActions).contains(3)) {
                                 confirmDelete(selectedItem);
                             }
                             break;
                         case R.id.pause_resume:
-                            if (allowedActions != null && !Arrays.asList(allowedActions).contains(4)) {
+                            if (blockedActions != null && !Arrays.asList(blockedActions).contains(4)) {
                                 togglePause(selectedItem);
                             }
                             break;
@@ -216,9 +216,9 @@ public abstract class BaseFragment extends Fragment implements DashboardAdapter.
         final int currentOrientation = getResources().getConfiguration().orientation;
         delay = 10;
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 1);
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
+        recyclerView.setLayoutManager(layoutManager);
         int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.spacing);
         recyclerView.addItemDecoration(new SpacesItemDecoration(spacingInPixels));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -287,7 +287,6 @@ public abstract class BaseFragment extends Fragment implements DashboardAdapter.
         builder.setIcon(R.drawable.ic_launcher);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                int index = downloadItems.indexOf(item);
                 if (downloadItems.contains(item)) {
                     downloadItems.remove(item);
                 }
@@ -348,7 +347,7 @@ public abstract class BaseFragment extends Fragment implements DashboardAdapter.
     // the same id. Null status: the service is started with AUTO. Any other status changes
     // nothing, but the list still refreshes.
     protected void togglePause(final DownloadItem item) {
-        long d_id = item.getId();
+        long id = item.getId();
 
         if (item.getStatus() != null) {
             if (item.getStatus().equals("STATUS_IN_PROGRESS")) {
@@ -363,13 +362,13 @@ public abstract class BaseFragment extends Fragment implements DashboardAdapter.
                 }
             } else if (item.getStatus().equals("STATUS_PAUSED")) {
                 try {
-                    DownloadTask task = new DownloadTask(App.appContext, d_id, item.getUrl(), item.getFilename(),
+                    DownloadTask task = new DownloadTask(App.appContext, id, item.getUrl(), item.getFilename(),
                             item.getPath(), item.getExt(), item.getType(),
                             DownloadService.downloadListener, false, System.currentTimeMillis());
-                    Maps.a.put(d_id, task);
+                    Maps.a.put(id, task);
                     // From SDK 11 on, execute() runs tasks one at a time. The thread pool lets
                     // several downloads run side by side.
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
                     else task.execute(new Void[]{});
 
@@ -447,7 +446,7 @@ public abstract class BaseFragment extends Fragment implements DashboardAdapter.
         super.onResume();
         isResumed = true;
         refreshItems();
-        registerSearchReceiver(true);
+        registerDownloadReceiver(true);
         adapter.itemClickListener = this;
     }
 
@@ -456,7 +455,7 @@ public abstract class BaseFragment extends Fragment implements DashboardAdapter.
         super.onPause();
         isResumed = false;
         adapter.itemClickListener = null;
-        registerSearchReceiver(false);
+        registerDownloadReceiver(false);
     }
 
     // An in-progress item counts as deleted only when its file is already gone; nothing is deleted
@@ -557,14 +556,14 @@ public abstract class BaseFragment extends Fragment implements DashboardAdapter.
 
     // The chooser wraps the view intent. If no app can handle it, a snackbar reports this instead
     // of the exception propagating.
-    public void openFile(File url, String mime) {
+    public void openFile(File file, String mime) {
         try {
 
             Intent viewIntent = new Intent(Intent.ACTION_VIEW);
-            viewIntent.setDataAndType(Uri.fromFile(url), mime);
+            viewIntent.setDataAndType(Uri.fromFile(file), mime);
             Intent newIntent = Intent.createChooser(viewIntent, getString(R.string.open_with));
             startActivity(newIntent);
-        } catch (ActivityNotFoundException anfe) {
+        } catch (ActivityNotFoundException e) {
             Snackbar.make(recyclerView, R.string.string_activity_not_found, Snackbar.LENGTH_SHORT).show();
         }
     }
@@ -581,7 +580,7 @@ public abstract class BaseFragment extends Fragment implements DashboardAdapter.
         });
     }
 
-    // Handles the four actions that registerSearchReceiver registers.
+    // Handles the four actions that registerDownloadReceiver registers.
     public class DownloadReceiver extends BroadcastReceiver {
 
         @Override
@@ -614,8 +613,8 @@ public abstract class BaseFragment extends Fragment implements DashboardAdapter.
                     // Matching is by URL, so a repeated ADD_WAIT broadcast for a URL already
                     // listed adds nothing.
                     boolean exists = false;
-                    for (DownloadItem di : downloadItems) {
-                        if (di.getUrl().equals(downloadItem.getUrl())) {
+                    for (DownloadItem listed : downloadItems) {
+                        if (listed.getUrl().equals(downloadItem.getUrl())) {
                             exists = true;
                             break;
                         }
@@ -655,9 +654,11 @@ public abstract class BaseFragment extends Fragment implements DashboardAdapter.
 
     // A failed register is only logged and does not set isReceiverRegistered, so the matching
     // unregister is skipped.
-    protected void registerSearchReceiver(boolean isRegister) {
+    protected void registerDownloadReceiver(boolean isRegister) {
 
         if (isRegister) {
+
+
             try {
                 IntentFilter intentToReceiveFilter = new IntentFilter();
                 intentToReceiveFilter.addAction(MyIntents.DASHBOARD_ACTION);

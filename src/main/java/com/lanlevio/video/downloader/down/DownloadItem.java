@@ -114,7 +114,6 @@ public class DownloadItem implements Parcelable {
      * one url compare equal.
      */
     public boolean equals(Object o) {
-        boolean z = true;
         if (this == o) {
             return true;
         }
@@ -125,7 +124,8 @@ public class DownloadItem implements Parcelable {
         if (!this.url.equals(that.url)) {
             return false;
         }
-        return z;
+        return true;
+
     }
 
     public int hashCode() {

@@ -49,7 +49,8 @@ public class DownloadQueueFragment extends BaseFragment implements DashboardAdap
 
 
     @Override
-    public void onDownloadUpdate(final DownloadItem item, String statusString) {
+    public void onDownloadUpdate(final DownloadItem item, String error) {
+
 
         if (isResumed) {
             AppConfig.logMessageWithTag(logTag, "refreshItem item " + item);

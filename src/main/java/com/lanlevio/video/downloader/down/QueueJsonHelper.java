@@ -32,7 +32,6 @@ public class QueueJsonHelper {
         JSONObject tempObject = null;
         try {
            tempObject = new JSONObject(dataString);
-            JSONObject oldObject = tempObject.optJSONObject(String.valueOf(item.getLong("_id")));
             jsonObject.put("_id",item.getLong("_id"));
             jsonObject.put("data_download_url",item.getString("data_download_url"));
             jsonObject.put("dash",item.getString("dash"));
@@ -60,10 +59,10 @@ public class QueueJsonHelper {
         }
     }
     /**
-     * Keys must match the ones loadItems reads. user_agent is stored under "dash", which loadItems
-     * reads back as the filename, and filename under ".json", which it reads back as ext.
+     * Keys must match the ones loadItems reads: filename is stored under "dash" and ext under
+     * ".json".
      */
-    public static void saveItemFields(long id, String url, String user_agent, String filename, String type,
+    public static void saveItemFields(long id, String url, String filename, String ext, String type,
                                       String path, String status, long downloaded, long total){
         String dataString = readQueueJson();//read current content of file first
         //its now a string ,need to be converted to json
@@ -71,11 +70,10 @@ public class QueueJsonHelper {
         JSONObject tempObject = null;
         try {
            tempObject = new JSONObject(dataString);
-            JSONObject oldObject = tempObject.optJSONObject(String.valueOf(id));
             jsonObject.put("_id",id);
             jsonObject.put("data_download_url",url);
-            jsonObject.put("dash",user_agent);
-            jsonObject.put(".json",filename);
+            jsonObject.put("dash",filename);
+            jsonObject.put(".json",ext);
             jsonObject.put("data_type",type);
             jsonObject.put("data_path",path);
             jsonObject.put("data_status",status);
@@ -106,7 +104,6 @@ public class QueueJsonHelper {
         JSONObject jsonObject = null;
         try {
             JSONObject tempObject = new JSONObject(dataString);
-            boolean hasItem = tempObject.has(id+"");
             jsonObject = tempObject.getJSONObject(id+"");
         } catch (JSONException e) {
 
@@ -160,10 +157,10 @@ public class QueueJsonHelper {
             // keys() order is unspecified. The final order comes from the sort at the end.
             for(Iterator iterator = jsonObject.keys();iterator.hasNext();){
                 String key = (String) iterator.next();
-                JSONObject data = new JSONObject();
                 JSONObject value = jsonObject.getJSONObject(key);
 
-                Float progress = (float) 0;
+                Float progress = 0f;
+
                 long totalBytes = value.getLong("data_total");
                 long downloadedBytes = value.getLong("data_downloaded");
                 // Progress is a percentage. For example, 25 of 200 bytes gives 12.5, and intValue

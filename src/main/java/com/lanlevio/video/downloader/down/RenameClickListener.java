@@ -34,13 +34,14 @@ class RenameClickListener implements DialogInterface.OnClickListener {
 
 				fragment.refreshItems();
 			}else{
-				AppConfig.logMessageWithTag(fragment.tag, "'" + from.getName() + "' ic_file not renamed ");
+				AppConfig.logMessageWithTag(fragment.tag, "'" + from.getName() + "' file not renamed ");
 			}
 		}
 
 		// The keyboard is hidden whether or not the rename happened.
-		InputMethodManager imm = (InputMethodManager)fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(nameInput.getWindowToken(), 0);
+		InputMethodManager inputMethodManager = (InputMethodManager)fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+		inputMethodManager.hideSoftInputFromWindow(nameInput.getWindowToken(), 0);
+
 	}
 	
 }

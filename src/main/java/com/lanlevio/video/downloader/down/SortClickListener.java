@@ -19,8 +19,8 @@ class SortClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case 0:
-                int sortbyn = PrefsHelper.getInstance(fragment.getActivity().getApplicationContext()).getInt("sort_name", 0);
-                if(sortbyn == 0){
+                int nameOrder = PrefsHelper.getInstance(fragment.getActivity().getApplicationContext()).getInt("sort_name", 0);
+                if(nameOrder == 0){
                     PrefsHelper.getInstance(fragment.getActivity().getApplicationContext()).putInt("sort_name", 1);
                     Collections.sort(fragment.downloadItems, new DownloadItem.NameAscComparator());
                 }else{
@@ -31,8 +31,8 @@ class SortClickListener implements DialogInterface.OnClickListener {
                 break;
 
             case 1:
-                int sortbyd = PrefsHelper.getInstance(fragment.getActivity().getApplicationContext()).getInt("sort_date", 0);
-                if(sortbyd == 0){
+                int dateOrder = PrefsHelper.getInstance(fragment.getActivity().getApplicationContext()).getInt("sort_date", 0);
+                if(dateOrder == 0){
                     PrefsHelper.getInstance(fragment.getActivity().getApplicationContext()).putInt("sort_date", 1);
                     Collections.sort(fragment.downloadItems, new DownloadItem.DateAscComparator());
                 }else{
