@@ -118,27 +118,27 @@ public class AppHistoryFragment extends Fragment implements LoaderManager.Loader
         attached = false;
     }
 
-    public void populateFromCursor(Loader<Cursor> cursorLoader, Cursor c){
+    public void populateFromCursor(Loader<Cursor> cursorLoader, Cursor cursor){
         // Only loader id 1 fills the list, but the adapter is notified for any id.
         switch (cursorLoader.getId()) {
             case 1: {
-                c.moveToFirst();
+                cursor.moveToFirst();
                 // This resets the cursor to before the first row. The loop still positions it
                 // explicitly for each index.
-                c.moveToPosition(-1);
+                cursor.moveToPosition(-1);
 
-                int columnID = c.getColumnIndex("_id");
-                int columnTitle = c.getColumnIndex("title");
-                int columnUrl = c.getColumnIndex("url");
+                int columnID = cursor.getColumnIndex("_id");
+                int columnTitle = cursor.getColumnIndex("title");
+                int columnUrl = cursor.getColumnIndex("url");
 
                 // a reload replaces the previous rows instead of appending to them
                 histories.clear();
-                for(int i=0;i<c.getCount();i++){
-                    c.moveToPosition(i);
+                for(int i=0;i<cursor.getCount();i++){
+                    cursor.moveToPosition(i);
 
-                    int id = c.getInt(columnID);
-                    String title = c.getString(columnTitle);
-                    String url = c.getString(columnUrl);
+                    int id = cursor.getInt(columnID);
+                    String title = cursor.getString(columnTitle);
+                    String url = cursor.getString(columnUrl);
                     // Rows with a null title are skipped. A null url is kept.
                     if(title != null) {
                         try {
@@ -152,7 +152,7 @@ public class AppHistoryFragment extends Fragment implements LoaderManager.Loader
                         }
                     }
                 }
-                c.close();
+                cursor.close();
 
             }
             break;
@@ -187,7 +187,7 @@ public class AppHistoryFragment extends Fragment implements LoaderManager.Loader
             public ViewHolder(View itemView) {
                 super(itemView);
 
-                itemLayout = (RelativeLayout) itemView.findViewById(R.id.relative);
+                itemLayout = itemView.findViewById(R.id.relative);
                 titleView = itemView.findViewById(R.id.text_title);
                 urlView = itemView.findViewById(R.id.text_url);
                 iconView = itemView.findViewById(R.id.navigation_icon);
@@ -243,8 +243,8 @@ public class AppHistoryFragment extends Fragment implements LoaderManager.Loader
 
         public ViewHolder createItemView(ViewGroup parent, int viewType) {
 
-            View viewFromInflater = inflater.inflate(R.layout.layout_history_item, parent, false);
-            return new ViewHolder(viewFromInflater);
+            View itemView = inflater.inflate(R.layout.layout_history_item, parent, false);
+            return new ViewHolder(itemView);
         }
 
         public void bindItemView(ViewHolder holder, int position) {
@@ -261,13 +261,14 @@ public class AppHistoryFragment extends Fragment implements LoaderManager.Loader
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-            return this.createItemView(parent, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return this.createItemView(parent, viewType);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-            this.bindItemView((ViewHolder) holder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            this.bindItemView((ViewHolder) holder, position);
+
         }
 
     }

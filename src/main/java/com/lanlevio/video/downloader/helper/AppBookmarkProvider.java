@@ -114,34 +114,34 @@ public class AppBookmarkProvider extends ContentProvider {
     public Uri insert(@NonNull Uri uri, ContentValues values) {
         AppConfig.logMessageWithTag(LOG_TAG, "Entering in insert method. ");
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
-        Uri _uri = null;
+        Uri rowUri = null;
         long rowID;
         switch (URI_MATCHER.match(uri)) {
 
             case ALL_BOOKMARK:
                 rowID = db.insert("bookmark", null, values);
-                // db.insert returns -1 on failure. In that case _uri stays null, no change is
+                // db.insert returns -1 on failure. In that case rowUri stays null, no change is
                 // notified, and null is returned.
                 if (rowID > 0) {
-                    _uri = ContentUris.withAppendedId(BOOKMARK_URI, rowID);
+                    rowUri = ContentUris.withAppendedId(BOOKMARK_URI, rowID);
                 }
-                if (_uri != null) {
-                    App.appContext.getContentResolver().notifyChange(_uri, null);
+                if (rowUri != null) {
+                    App.appContext.getContentResolver().notifyChange(rowUri, null);
                 }
                 break;
             case SINGLE_BOOKMARK:
                 rowID = db.insert("bookmark", null, values);
                 if (rowID > 0) {
-                    _uri = ContentUris.withAppendedId(BOOKMARK_ID_URI, rowID);
+                    rowUri = ContentUris.withAppendedId(BOOKMARK_ID_URI, rowID);
                 }
-                if (_uri != null) {
-                    App.appContext.getContentResolver().notifyChange(_uri, null);
+                if (rowUri != null) {
+                    App.appContext.getContentResolver().notifyChange(rowUri, null);
                 }
                 break;
             default: throw new IllegalArgumentException("Unsupported Uri: " + uri);
         }
 
-        return _uri;
+        return rowUri;
     }
 
     @Override
@@ -244,7 +244,7 @@ public class AppBookmarkProvider extends ContentProvider {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             db.execSQL("DROP TABLE IF EXISTS " + "bookmark");
             onCreate(db);
         }
@@ -269,7 +269,7 @@ public class AppBookmarkProvider extends ContentProvider {
 
         public List<History> getBookmarks() {
 
-            List<History> histories = new ArrayList<>();
+            List<History> bookmarks = new ArrayList<>();
 
             // Newest rows come first. The seed rows are inserted within one onCreate and may share
             // a second-resolution timestamp, so their order among themselves is not fixed.
@@ -281,20 +281,21 @@ public class AppBookmarkProvider extends ContentProvider {
 
                 do {
 
-                    History his =  new History();
+                    History bookmark =  new History();
                     // Indexes 1 and 2 rely on the column order _id, url, title, created_at from
                     // CREATE TABLE, which SELECT * keeps.
-                    his.setUrl(cursor.getString(1));
-                    his.setTitle(cursor.getString(2));
-                    his.setIcon(R.drawable.icon_bookmark);
+                    bookmark.setUrl(cursor.getString(1));
+                    bookmark.setTitle(cursor.getString(2));
+                    bookmark.setIcon(R.drawable.icon_bookmark);
 
-                    histories.add(his);
+                    bookmarks.add(bookmark);
                 } while (cursor.moveToNext());
 
             }
 
             cursor.close();
-            return histories ;
+            return bookmarks ;
+
 
         }
 

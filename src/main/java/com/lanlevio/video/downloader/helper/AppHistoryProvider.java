@@ -112,33 +112,33 @@ public class AppHistoryProvider extends ContentProvider {
     public Uri insert(@NonNull Uri uri, ContentValues values) {
         AppConfig.logMessageWithTag(LOG_TAG, "Entering in insert method. ");
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
-        Uri _uri = null;
+        Uri rowUri = null;
         long rowID;
         switch (URI_MATCHER.match(uri)) {
 
             case ALL_HISTORY:
                 rowID = db.insert("history", null, values);
-                // A failed insert returns -1, leaving _uri null with nothing notified.
+                // A failed insert returns -1, leaving rowUri null with nothing notified.
                 if (rowID > 0) {
-                    _uri = ContentUris.withAppendedId(HISTORY_URI, rowID);
+                    rowUri = ContentUris.withAppendedId(HISTORY_URI, rowID);
                 }
-                if (_uri != null) {
-                    App.appContext.getContentResolver().notifyChange(_uri, null);
+                if (rowUri != null) {
+                    App.appContext.getContentResolver().notifyChange(rowUri, null);
                 }
                 break;
             case SINGLE_HISTORY:
                 rowID = db.insert("history", null, values);
                 if (rowID > 0) {
-                    _uri = ContentUris.withAppendedId(HISTORY_ID_URI, rowID);
+                    rowUri = ContentUris.withAppendedId(HISTORY_ID_URI, rowID);
                 }
-                if (_uri != null) {
-                    App.appContext.getContentResolver().notifyChange(_uri, null);
+                if (rowUri != null) {
+                    App.appContext.getContentResolver().notifyChange(rowUri, null);
                 }
                 break;
             default: throw new IllegalArgumentException("Unsupported Uri: " + uri);
         }
 
-        return _uri;
+        return rowUri;
     }
 
     @Override
@@ -238,7 +238,7 @@ public class AppHistoryProvider extends ContentProvider {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             db.execSQL("DROP TABLE IF EXISTS " + "history");
             onCreate(db);
         }
@@ -253,21 +253,22 @@ public class AppHistoryProvider extends ContentProvider {
             // keyword acts as a wildcard, and a null keyword becomes "%null%".
             String pattern = "%" + keyword + "%";
             Cursor cursor = database.rawQuery(selectQuery, new String[]{pattern, pattern});
-            int x=0;
+            int rows=0;
 
             if (cursor.moveToFirst()) {
 
                 do {
-                    // x caps the loop at 5 rows, the same cap as LIMIT 5.
-                    x++;
-                    History his =  new History();
+                    // rows caps the loop at 5 rows, the same cap as LIMIT 5.
+                    rows++;
+                    History history =  new History();
                     // Indexes 1 and 2 are url and title in CREATE TABLE order.
-                    his.setUrl(cursor.getString(1));
-                    his.setTitle(cursor.getString(2));
-                    his.setIcon(R.drawable.ic_history);
-                    histories.add(his);
+                    history.setUrl(cursor.getString(1));
+                    history.setTitle(cursor.getString(2));
+                    history.setIcon(R.drawable.ic_history);
+                    histories.add(history);
 
-                } while (cursor.moveToNext() && x < 5 );
+                } while (cursor.moveToNext() && rows < 5 );
+
 
             }
 

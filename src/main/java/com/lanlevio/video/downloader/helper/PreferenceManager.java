@@ -201,8 +201,8 @@ public class PreferenceManager {
     public void setGoogleSearchSuggestions(boolean enabled) {
         saveBoolean("all_GoogleSearchSuggestions", enabled);
     }
-    public void setCheckClipboard(boolean clipboard) {
-        saveBoolean("all_checkclipboard", clipboard);
+    public void setCheckClipboard(boolean enabled) {
+        saveBoolean("all_checkclipboard", enabled);
     }
 
     /**
@@ -255,8 +255,9 @@ public class PreferenceManager {
         saveInt("all_agentchoose", choice);
     }
 
-    public void setUserAgentString(String ua) {
-        saveString("all_userAgentString", ua);
+    public void setUserAgentString(String userAgent) {
+        saveString("all_userAgentString", userAgent);
+
     }
 
 }
