@@ -198,7 +198,6 @@ public class AddActivity extends AppCompatActivity {
                     // name.
                     intent.putExtra(MyIntents.DATA_TYPE, Util.getDataType(Util.getExtension(name)));
                     startService(intent);
-
                 }
                 finish();
             }

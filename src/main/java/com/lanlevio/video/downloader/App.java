@@ -460,7 +460,6 @@ public class App extends Application {
         intent.putExtra(MyIntents.TYPE, 1004);
         intent.putExtra(MyIntents.COUNT, count);
         LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
-
     }
 
     public static void sendRefreshBroadcast() {

@@ -68,7 +68,6 @@ public class AppConfig {
         return splitIntoChunks(message, 80);
     }
 
-
     public static void logLongMessage(String tag,String message) {
         ArrayList<String> list = splitMessage(message);
 

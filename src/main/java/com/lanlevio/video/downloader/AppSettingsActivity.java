@@ -13,7 +13,6 @@ public class AppSettingsActivity extends AppCompatActivity {
 
 		setContentView(R.layout.layout_activity_settings);
 		Toolbar toolbar = findViewById(R.id.toolbar);
-
 		setSupportActionBar(toolbar);
 
 

@@ -149,7 +149,6 @@ public class BaseMenuActivity extends AppCompatActivity implements GoogleApiClie
             getSupportActionBar().setDisplayShowTitleEnabled(true);
             // The arrow drawable is the one animated by DrawerArrowListener. Tapping it opens the
             // start drawer.
-
             toolbar.setNavigationIcon(drawerArrowDrawable);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -463,7 +462,6 @@ public class BaseMenuActivity extends AppCompatActivity implements GoogleApiClie
             } else if (slideOffset <= .005) {
                 flipped = false;
                 drawerArrowDrawable.setFlip(flipped);
-
             }
             drawerArrowDrawable.setParameter(this.slideOffset);
         }

@@ -114,7 +114,6 @@ public class BrowseActivity extends CoreActivity implements ActivityCompat.OnReq
 
             @Override
             public void onClick(View view) {
-
             }
         });
 

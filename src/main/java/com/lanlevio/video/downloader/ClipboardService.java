@@ -100,7 +100,6 @@ public class ClipboardService extends Service {
                                 // "clip.mp4".
                                 intent.putExtra(MyIntents.NAME, FilenameUtils.getName(resultString));
                                 App.appContext.startActivity(intent);
-
                             }
                             break;
 

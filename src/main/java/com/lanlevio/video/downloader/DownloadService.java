@@ -371,7 +371,6 @@ public class DownloadService extends Service {
                 // Failures without a message are not logged.
                 if(ex.getMessage() != null) {
                     AppConfig.logMessageWithTag(DownloadService.TAG, "unable to start Download Manager " + ex.getMessage() + "url was " + url);
-
                 }
             }
             // Stops after the first matching extension, whether or not a task started.

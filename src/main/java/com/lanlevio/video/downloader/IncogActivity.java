@@ -39,7 +39,6 @@ public class IncogActivity extends CoreActivity {
     @Override
     public void openUrl(final String text, final String searchUrl) {
         super.openUrl(text, searchUrl);
-
     }
 
     @Override

@@ -657,8 +657,6 @@ public abstract class BaseFragment extends Fragment implements DashboardAdapter.
     protected void registerDownloadReceiver(boolean isRegister) {
 
         if (isRegister) {
-
-
             try {
                 IntentFilter intentToReceiveFilter = new IntentFilter();
                 intentToReceiveFilter.addAction(MyIntents.DASHBOARD_ACTION);

@@ -125,7 +125,6 @@ public class DownloadItem implements Parcelable {
             return false;
         }
         return true;
-
     }
 
     public int hashCode() {

@@ -51,7 +51,6 @@ public class DownloadQueueFragment extends BaseFragment implements DashboardAdap
     @Override
     public void onDownloadUpdate(final DownloadItem item, String error) {
 
-
         if (isResumed) {
             AppConfig.logMessageWithTag(logTag, "refreshItem item " + item);
             if (item != null && item.getStatus() != null) {

@@ -160,7 +160,6 @@ public class QueueJsonHelper {
                 JSONObject value = jsonObject.getJSONObject(key);
 
                 Float progress = 0f;
-
                 long totalBytes = value.getLong("data_total");
                 long downloadedBytes = value.getLong("data_downloaded");
                 // Progress is a percentage. For example, 25 of 200 bytes gives 12.5, and intValue

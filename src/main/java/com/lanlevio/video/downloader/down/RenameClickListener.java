@@ -41,7 +41,6 @@ class RenameClickListener implements DialogInterface.OnClickListener {
 		// The keyboard is hidden whether or not the rename happened.
 		InputMethodManager inputMethodManager = (InputMethodManager)fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		inputMethodManager.hideSoftInputFromWindow(nameInput.getWindowToken(), 0);
-
 	}
 	
 }

@@ -262,7 +262,6 @@ public class AppBookmarkFragment extends Fragment implements LoaderManager.Loade
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             this.bindItemView((ViewHolder) holder, position);
-
         }
 
     }

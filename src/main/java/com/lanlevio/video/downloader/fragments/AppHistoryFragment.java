@@ -268,7 +268,6 @@ public class AppHistoryFragment extends Fragment implements LoaderManager.Loader
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             this.bindItemView((ViewHolder) holder, position);
-
         }
 
     }

@@ -296,7 +296,6 @@ public class AppBookmarkProvider extends ContentProvider {
             cursor.close();
             return bookmarks ;
 
-
         }
 
     }

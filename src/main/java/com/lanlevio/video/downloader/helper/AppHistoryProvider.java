@@ -266,7 +266,6 @@ public class AppHistoryProvider extends ContentProvider {
                     history.setTitle(cursor.getString(2));
                     history.setIcon(R.drawable.ic_history);
                     histories.add(history);
-
                 } while (cursor.moveToNext() && rows < 5 );
 
 

@@ -257,7 +257,6 @@ public class PreferenceManager {
 
     public void setUserAgentString(String userAgent) {
         saveString("all_userAgentString", userAgent);
-
     }
 
 }
